@@ -1,7 +1,7 @@
 package com.live.live4d;
 
-import G1.f_2;
-import G1.l_2;
+import G1.OnCompleteListener;
+import G1.Task;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -185,7 +185,7 @@ public abstract class AppState {
 
     public static SharedPreferences prefs;
 
-    public static com.android.billingclient.api.a_2 billingClient;
+    public static com.android.billingclient.api.BillingClient billingClient;
 
     public static Calendar calendar;
 
@@ -223,6 +223,53 @@ public abstract class AppState {
     public static String emailUrl = "";
     public static String reviewUrl = "";
     public static String analyticId = "";
+
+    public static boolean tokenSendPending = false;
+    public static boolean mobileRegistered = false;
+    public static boolean isMember = false;
+    public static boolean outletsEnabled = true;
+    public static boolean billingReady = false;
+    public static boolean adInspectorEnabled = false;
+    public static boolean simulEnabled = false;
+    public static boolean liveSyncEnabled = false;
+    public static boolean sortEnabled = false;
+    public static boolean wideScreen = false;
+    public static boolean calcRollMode = false;
+    public static boolean unusedFlagR0;
+    public static boolean unusedFlagT0;
+    public static boolean unusedFlagD0;
+    public static boolean unusedFlagG0;
+    public static float unusedFloatB;
+    public static int unusedCounterC1;
+    public static int unusedCounterD1;
+    public static int unusedIntF;
+    public static int topFontSize;
+    public static int bottomFontSize;
+    public static int topFontWeight;
+    public static int bottomFontWeight;
+    public static int historyPosition;
+    public static int planIndex;
+    public static int betType = 0;
+    public static String checkNumber = "";
+    public static String straightBet = "";
+    public static String boxBet = "";
+    public static String selectedDate = "";
+    public static String subtitleDate = "";
+    public static String purchasedProductId = "";
+    public static String purchaseTime = "";
+    public static String unusedStringB0 = "";
+    public static String unusedStringB0Url = "";
+    public static String unusedStringC0 = "";
+    public static String unusedStringD0 = "";
+    public static String unusedStringJ0 = "";
+    public static String[] drawNumbersArray;
+    public static String[] keysArray;
+    public static String[] subsEntries = new String[2];
+    public static String[] subsEntryValues = new String[2];
+    public static List productDetailsList;
+    public static ArrayList<String> favNumbers = new ArrayList<>();
+    public static ArrayList<String> favIds = new ArrayList<>();
+    public static ArrayList<Boolean> favFlags = new ArrayList<>();
 
     /**
      * init must run before any other method. Sound keys are spaced 20 apart per set (0–14, 20–34,
@@ -809,14 +856,14 @@ public abstract class AppState {
                         // preference, which is not written here. The callback uses notiUrl as it
                         // stands when it fires, so parseUrls should have run first.
                         if (prefs.getString("token", "0").equals(tok) == false) {
-                            FirebaseMessaging.n().q().b(new f_2() {
+                            FirebaseMessaging.n().q().b(new OnCompleteListener<String>() {
                                 @Override
-                                public void a(l_2 task) {
+                                public void a(Task<String> task) {
                                     if (!task.o()) {
                                         return;
                                     }
                                     AppState.pushToken = (String) task.k();
-                                    new DownloadTask(95)
+                                    new FetchTask(95)
                                             .execute(AppState.notiUrl);
                                 }
                             });

@@ -14,8 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Shows the prize calculation for Globals.checkNumber against the drawn numbers held in
- * Globals.drawNumbersDisplay, one row per matching slot plus a total.
+ * Shows the prize calculation for AppState.checkNumber against the drawn numbers held in
+ * AppState.drawNumbersDisplay, one row per matching slot plus a total.
  */
 public class CalcActivity extends Activity {
 	
@@ -49,9 +49,9 @@ public class CalcActivity extends Activity {
         setContentView(v);
       	setTheme(2131558400);
       	
-        // Other code reaches this screen through Globals.calcActivity; the back button's listener
+        // Other code reaches this screen through AppState.calcActivity; the back button's listener
         // below calls onBackPressed through it.
-        Globals.calcActivity = this;
+        AppState.calcActivity = this;
         
       	titleView = (TextView) findViewById(R.id.titleView);
 
@@ -62,7 +62,7 @@ public class CalcActivity extends Activity {
 					
 			@Override
 			public void onClick(View v) {
-				Globals.mainActivity.showNumberPickerDialog();
+				AppState.mainActivity.showCalcDialog();
 			}
 			  
         });
@@ -72,7 +72,7 @@ public class CalcActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				Globals.mainActivity.showNumberPickerDialog();
+				AppState.mainActivity.showCalcDialog();
 	          }
 	        });
     	
@@ -84,7 +84,7 @@ public class CalcActivity extends Activity {
 					
 					@Override
 					public void onClick(View v) {
-						Globals.calcActivity.onBackPressed();
+						AppState.calcActivity.onBackPressed();
 					}
 				  
 		        });
@@ -102,45 +102,45 @@ public class CalcActivity extends Activity {
       	
 	        // The newest draw date sits at rawDateList[0]; for that date the results tab is shown
 	        // as it is, with no history fetch.
-	        if (Globals.selectedDate.equals(Globals.rawDateList[0])) {
-		        Globals.mainActivity.resultsTab.performClick();
+	        if (AppState.selectedDate.equals(AppState.rawDateList[0])) {
+		        AppState.mainActivity.resultsTab.performClick();
 			  return;
 	        }    	
 	      	String params = "";	      	
 	        // Appends with "&" when the history URL already has a query string, and starts one
 	        // with "?" otherwise.
-	        if (Globals.historyUrl.contains("?")) {
-	            params = "&" + Globals.buildSettingsQuery() + "&d=" + Globals.selectedDate;
+	        if (AppState.historyUrl.contains("?")) {
+	            params = "&" + AppState.buildSettingsQuery() + "&d=" + AppState.selectedDate;
 	        }
 	        else {
-	        	params = "?" + Globals.buildSettingsQuery() + "&d=" + Globals.selectedDate;
+	        	params = "?" + AppState.buildSettingsQuery() + "&d=" + AppState.selectedDate;
 	        }
-	      	String[] urls = {Globals.historyUrl + params};
+	      	String[] urls = {AppState.historyUrl + params};
 	      	
 	        (new FetchTask(1)).execute(urls);
 	        
-	      	Globals.selectedDate = "";
-	      	Globals.resultActivity.clearResults();        
-	      	Globals.resultActivity.refreshResults();        
+	      	AppState.selectedDate = "";
+	      	AppState.resultActivity.resetNumbers();        
+	      	AppState.resultActivity.stopAutoRefresh();        
 	      	
-	        Globals.mainActivity.selectedTabIndex = 0;
-	        Globals.mainActivity.showTabTransition();
+	        AppState.mainActivity.selectedTabIndex = 0;
+	        AppState.mainActivity.showTabTransition();
 	      	
-	      	for (int i = 0; i < Globals.historyDates.length; i++) {
-	      		if (Globals.selectedDate.equals(Globals.historyDates[i])) {
-	      			Globals.selectedDateIndex = i;
+	      	for (int i = 0; i < AppState.historyDates.length; i++) {
+	      		if (AppState.selectedDate.equals(AppState.historyDates[i])) {
+	      			AppState.historyPosition = i;
 	      			break;
 	      		}
 	      	}
       } 
       catch (Exception ex) {
     	  ex.printStackTrace();
-    	  Globals.mainActivity.resultsTab.performClick();
+    	  AppState.mainActivity.resultsTab.performClick();
       }
     }
     
     /**
-     * Parses an optional result JSON into Globals.drawNumbersDisplay, then rebuilds the match list
+     * Parses an optional result JSON into AppState.drawNumbersDisplay, then rebuilds the match list
      * and prize rows. An empty resultset skips parsing and reuses the numbers already stored.
      */
     public void updateResults(String resultset) {    	
@@ -157,13 +157,13 @@ public class CalcActivity extends Activity {
                     }
                     
                 	if (nresult.has("date")) {
-                		date = Globals.optStringOrEmpty(nresult, "date");
+                		date = AppState.optStringOrEmpty(nresult, "date");
                     	// The draw set is parsed again only when the date differs from the last
                     	// one seen, ignoring case.
-                    	if (!date.equalsIgnoreCase(Globals.lastDrawDate)) {
-                    		Globals.lastDrawDate = date;
-                    		if (Globals.useHideUrls) {
-                    			Globals.parseDrawSet(resultset);
+                    	if (!date.equalsIgnoreCase(AppState.currentResultDate)) {
+                    		AppState.currentResultDate = date;
+                    		if (AppState.useHideUrls) {
+                    			AppState.parseDrawSet(resultset);
                     		}
                     	}
                 	}
@@ -177,7 +177,7 @@ public class CalcActivity extends Activity {
                         	JSONObject nn = rsItems.getJSONObject(j);
 
                           // map the prize code (T, S, C or a plain number) to its slot
-                          String position0 = Globals.optStringOrEmpty(nn, "p");
+                          String position0 = AppState.optStringOrEmpty(nn, "p");
                           int intPos = 0;
                           // Without the length check, a bare "T", "S" or "C" would reach
                           // substring(1) as an empty string. Worked values: "T2" gives 1, "S1"
@@ -203,12 +203,12 @@ public class CalcActivity extends Activity {
                         	  intPos = Integer.parseInt(position0) - 1;
                           }
                           
-                          String wNumber = Globals.optStringOrEmpty(nn, "i");
-                          if (Globals.useHideUrls && nn.has("s")) {
-                            	wNumber = Globals.findMatchingNumber(wNumber, Globals.optStringOrEmpty(nn, "s"));
+                          String wNumber = AppState.optStringOrEmpty(nn, "i");
+                          if (AppState.useHideUrls && nn.has("s")) {
+                            	wNumber = AppState.findMatchingNumber(wNumber, AppState.optStringOrEmpty(nn, "s"));
                           }
                           
-                          Globals.drawNumbersDisplay[intPos] = wNumber;
+                          AppState.drawNumbersDisplay[intPos] = wNumber;
                           
                         }
                     }
@@ -221,9 +221,9 @@ public class CalcActivity extends Activity {
 		    	}    	
         }
     	
-    	titleView.setText(Globals.formatDrawDate(Globals.selectedDate, 1));
-    	numberView.setText(Globals.checkNumber);
-    	subtitleView.setText(Globals.formatDrawDate(Globals.subtitleDate, 1));
+    	titleView.setText(AppState.formatDrawDate(AppState.selectedDate, 1));
+    	numberView.setText(AppState.checkNumber);
+    	subtitleView.setText(AppState.formatDrawDate(AppState.subtitleDate, 1));
     	
     	String nlist = "";    	
     	// Match state is reset on every call, so a second call never adds to the first.
@@ -232,7 +232,7 @@ public class CalcActivity extends Activity {
     	
     	
     	try {
-	    	if (Globals.betType == 3) {   	        		
+	    	if (AppState.betType == 3) {   	        		
 	    		String win4d = "";
    	
 	    		// The "R" bet tries all ten digits in the marked position, e.g. "12R4" gives
@@ -242,15 +242,15 @@ public class CalcActivity extends Activity {
 	    		distinctCombos = new String[10];
 	    		
 	    		// the digit at the "R" position runs through 0-9
-	    		int winR = Globals.checkNumber.indexOf("R");
+	    		int winR = AppState.checkNumber.indexOf("R");
 	    		
 	    		String[] winNumbers = new String[4];
 	    		// checkNumber must have at least four characters, or charAt throws and the catch
 	    		// below ends the calculation.
-	    		winNumbers[0] = String.valueOf(Globals.checkNumber.charAt(0));
-	    		winNumbers[1] = String.valueOf(Globals.checkNumber.charAt(1));
-	    		winNumbers[2] = String.valueOf(Globals.checkNumber.charAt(2));
-	    		winNumbers[3] = String.valueOf(Globals.checkNumber.charAt(3));
+	    		winNumbers[0] = String.valueOf(AppState.checkNumber.charAt(0));
+	    		winNumbers[1] = String.valueOf(AppState.checkNumber.charAt(1));
+	    		winNumbers[2] = String.valueOf(AppState.checkNumber.charAt(2));
+	    		winNumbers[3] = String.valueOf(AppState.checkNumber.charAt(3));
 	    		
 	    		for (int j = 0; j < 10; j++) {
 	    	    	if (winR == 0) {
@@ -273,18 +273,18 @@ public class CalcActivity extends Activity {
 	    	    	}    		
 	    		}
 	    		
-	    		numberView.setText(Globals.checkNumber);
+	    		numberView.setText(AppState.checkNumber);
 	    	}
-	    	else if (Globals.betType == 1 || Globals.betType == 2) {
+	    	else if (AppState.betType == 1 || AppState.betType == 2) {
         		int j = 0;
         		permutations = new String[24];
         		String win4d = "";
         		
         		String[] winNumbers = new String[4];
-        		winNumbers[0] = String.valueOf(Globals.checkNumber.charAt(0));
-        		winNumbers[1] = String.valueOf(Globals.checkNumber.charAt(1));
-        		winNumbers[2] = String.valueOf(Globals.checkNumber.charAt(2));
-        		winNumbers[3] = String.valueOf(Globals.checkNumber.charAt(3));
+        		winNumbers[0] = String.valueOf(AppState.checkNumber.charAt(0));
+        		winNumbers[1] = String.valueOf(AppState.checkNumber.charAt(1));
+        		winNumbers[2] = String.valueOf(AppState.checkNumber.charAt(2));
+        		winNumbers[3] = String.valueOf(AppState.checkNumber.charAt(3));
         		
         		// all 24 orderings of the four digits
             	for (int i1 = 0; i1 < 4; i1++) {
@@ -334,7 +334,7 @@ public class CalcActivity extends Activity {
         	else {
         		// Other bet types match only the number exactly as entered.
         		distinctCombos = new String[1];
-        		distinctCombos[0] = Globals.checkNumber;
+        		distinctCombos[0] = AppState.checkNumber;
         	}
         	    	
 	    	
@@ -345,8 +345,8 @@ public class CalcActivity extends Activity {
 	    	// Every combo is compared with every slot, so a combo drawn in two slots counts twice.
 	    	// The list format is "number,slot|number,slot", e.g. "1234,0|4321,14".
 	    	for (int j = 0; j < distinctCombos.length; j++) {	
-	    		for (int z = 0; z < Globals.drawNumbersDisplay.length; z++) {
-	    			if (distinctCombos[j].equals(Globals.drawNumbersDisplay[z])) {
+	    		for (int z = 0; z < AppState.drawNumbersDisplay.length; z++) {
+	    			if (distinctCombos[j].equals(AppState.drawNumbersDisplay[z])) {
 	    				if (matchCount > 0) {
 	    					matchList = matchList + "|"; 
 	    				}
@@ -364,9 +364,9 @@ public class CalcActivity extends Activity {
     	resultContainer.removeAllViews();
     	totalPrize = 0;
     	
-        // betType must be a valid index into drawTypeLabels. This line is outside the try, so an
+        // betType must be a valid index into drawTypeNames. This line is outside the try, so an
         // invalid index is not caught.
-        String betTypeTitle = Globals.drawTypeLabels[Globals.betType];
+        String betTypeTitle = AppState.drawTypeNames[AppState.betType];
 
     	if (matchCount > 0) {
 	    	layouts = new LinearLayout[matchCount];   
@@ -395,19 +395,19 @@ public class CalcActivity extends Activity {
             	// Slot 0 is first, 1 is second, 2 is third, 3 to 12 are special, and 13 onward is
             	// consolation.
             	if (wPositions[i] == 0) {
-            		winPrize = Globals.appContext.getString(R.string.win_1st);
+            		winPrize = AppState.appContext.getString(R.string.win_1st);
             	}
             	else if (wPositions[i] == 1) {
-            		winPrize = Globals.appContext.getString(R.string.win_2nd);
+            		winPrize = AppState.appContext.getString(R.string.win_2nd);
             	}
             	else if (wPositions[i] == 2) {
-            		winPrize = Globals.appContext.getString(R.string.win_3rd);
+            		winPrize = AppState.appContext.getString(R.string.win_3rd);
             	}
             	else if (wPositions[i] <= 12) {
-            		winPrize = Globals.appContext.getString(R.string.win_special);
+            		winPrize = AppState.appContext.getString(R.string.win_special);
             	}
             	else {
-            		winPrize = Globals.appContext.getString(R.string.win_consolation);
+            		winPrize = AppState.appContext.getString(R.string.win_consolation);
             	}
             	
             	prization.setText(winPrize);
@@ -422,17 +422,17 @@ public class CalcActivity extends Activity {
             	int boxPrize = 0;
             	
             	// Both bet strings must parse as integers. When neither is positive, the defaults
-            	// are written back to Globals, so later calculations keep straight 1 and box 0.
-            	if (Integer.parseInt(Globals.straightBet) <= 0 && Integer.parseInt(Globals.boxBet) <= 0) {
-            		Globals.straightBet = "1";
-            		Globals.boxBet = "0";
+            	// are written back to AppState, so later calculations keep straight 1 and box 0.
+            	if (Integer.parseInt(AppState.straightBet) <= 0 && Integer.parseInt(AppState.boxBet) <= 0) {
+            		AppState.straightBet = "1";
+            		AppState.boxBet = "0";
             	}
             	
-            	boxBetAmountView.setText(Globals.appContext.getString(R.string.amt_straight) + "\n" + Globals.straightBet);
-            	straightBetAmountView.setText(Globals.appContext.getString(R.string.amt_box) + "\n" + Globals.boxBet);
+            	boxBetAmountView.setText(AppState.appContext.getString(R.string.amt_straight) + "\n" + AppState.straightBet);
+            	straightBetAmountView.setText(AppState.appContext.getString(R.string.amt_box) + "\n" + AppState.boxBet);
             	
         	    // prize table depends on the bet type and, for type 2, on the digit pattern
-            	if (Globals.betType == 2) {            		
+            	if (AppState.betType == 2) {            		
             		if (matchType == 0) { 
             			if (wPositions[i] == 0) {
             				boxPrize = 125;
@@ -550,12 +550,12 @@ public class CalcActivity extends Activity {
 	
 		    	// The payout is the bet count times the unit prize, e.g. straightBet "2" on a 1000
 		    	// second prize gives "$2000".
-		    	String straightBetAmount = "$" + (Integer.parseInt(Globals.straightBet) * straightPrize);    	
-		    	String boxBetAmount = "$" + (Integer.parseInt(Globals.boxBet) * boxPrize);
+		    	String straightBetAmount = "$" + (Integer.parseInt(AppState.straightBet) * straightPrize);    	
+		    	String boxBetAmount = "$" + (Integer.parseInt(AppState.boxBet) * boxPrize);
 	
 		    	// The total adds the straight and box payouts of every matched row. It was reset
 		    	// to 0 before the loop.
-		    	totalPrize = totalPrize + (Integer.parseInt(Globals.straightBet) * straightPrize) + (Integer.parseInt(Globals.boxBet) * boxPrize);
+		    	totalPrize = totalPrize + (Integer.parseInt(AppState.straightBet) * straightPrize) + (Integer.parseInt(AppState.boxBet) * boxPrize);
 	    	
 	    	    
 		    	TextView straightPrizeAmountView = (TextView) layouts[i].findViewById(R.id.straightPrizeAmountView);
@@ -573,11 +573,11 @@ public class CalcActivity extends Activity {
 		        resultContainer.addView(layouts[i]);
             }
             
-	    	totalView.setText(Globals.appContext.getString(R.string.amt_total_calculate) + " " + betTypeTitle + " " + Globals.appContext.getString(R.string.title_prize)
+	    	totalView.setText(AppState.appContext.getString(R.string.amt_total_calculate) + " " + betTypeTitle + " " + AppState.appContext.getString(R.string.title_prize)
 	    			 + "\n$" + totalPrize);
     	}
     	else {
-	    	totalView.setText(Globals.appContext.getString(R.string.amt_total_calculate) + " " + betTypeTitle + " " + Globals.checkNumber + " " + Globals.appContext.getString(R.string.no_prize));
+	    	totalView.setText(AppState.appContext.getString(R.string.amt_total_calculate) + " " + betTypeTitle + " " + AppState.checkNumber + " " + AppState.appContext.getString(R.string.no_prize));
     	}
     }
 }

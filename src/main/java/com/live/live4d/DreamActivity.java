@@ -53,9 +53,9 @@ public class DreamActivity extends ListActivity {
 	                	// A non-object entry throws here and ends the parse at that point.
 	                	JSONObject nn = rsItems.getJSONObject(i);
 	                	
-	                    String xnumber = Globals.optStringOrEmpty(nn, "i");
-	             	    String xcomment1 = Globals.optStringOrEmpty(nn, "ch");
-	  	            	String xcomment2 = Globals.optStringOrEmpty(nn, "en");
+	                    String xnumber = AppState.optStringOrEmpty(nn, "i");
+	             	    String xcomment1 = AppState.optStringOrEmpty(nn, "ch");
+	  	            	String xcomment2 = AppState.optStringOrEmpty(nn, "en");
 	  	            	
 	  	        		DreamItem item = new DreamItem();
 	  	        		
@@ -102,7 +102,7 @@ public class DreamActivity extends ListActivity {
 		setContentView(v);
 		setTheme(2131558400);
       	
-		Globals.dreamActivity = this;
+		AppState.dreamActivity = this;
 		
         wordInput = (EditText) findViewById(R.id.wordInput); 
         numberInput = (EditText) findViewById(R.id.numberInput); 
@@ -183,18 +183,18 @@ public class DreamActivity extends ListActivity {
         	    
                 // Appends with "&" when the dream URL already has a query string, and starts one
                 // with "?" otherwise.
-                if (Globals.dreamUrl.contains("?")) {
-                	params = "&" + Globals.buildSettingsQuery() + "&" + urlEncode;
+                if (AppState.dreamUrl.contains("?")) {
+                	params = "&" + AppState.buildSettingsQuery() + "&" + urlEncode;
                 }
                 else {
-                	params = "?" + Globals.buildSettingsQuery() + "&" + urlEncode;
+                	params = "?" + AppState.buildSettingsQuery() + "&" + urlEncode;
                 }        	    
-                Context context = Globals.appContext;  
-      			(new FetchTask(7)).execute(new String[]{Globals.dreamUrl + params});
+                Context context = AppState.appContext;  
+      			(new FetchTask(7)).execute(new String[]{AppState.dreamUrl + params});
         	}  
         });
                
-        Resources r = Globals.appContext.getResources();
+        Resources r = AppState.appContext.getResources();
         // Converts 5 dp to pixels, e.g. density 2.0 gives a 10 px divider.
         int px = (int) (5 * r.getDisplayMetrics().density);
         getListView().setDivider(getResources().getDrawable(R.drawable.shared_divider));
@@ -205,10 +205,10 @@ public class DreamActivity extends ListActivity {
     @Override
     public void onBackPressed() 
     { 
-		MainActivity mainActivity = Globals.mainActivity;
+		MainActivity mainActivity = AppState.mainActivity;
 		// When the screen is shown on its own, back closes it instead of switching to the results
 		// tab.
-		if (mainActivity.dreamOnly) {
+		if (mainActivity.onResultsTab) {
 			finish();
 			return;
 		}

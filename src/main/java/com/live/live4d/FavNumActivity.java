@@ -136,13 +136,13 @@ public class FavNumActivity extends ListActivity {
     @Override
     public void onStart() {
         super.onStart();
-        AppForegroundTracker.getInstance(this).onActivityStart(this);
+        AppForegroundTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AppForegroundTracker.getInstance(this).onActivityStop(this);
+        AppForegroundTracker.getInstance(this).activityStop(this);
     }
 
     /**
@@ -202,9 +202,9 @@ public class FavNumActivity extends ListActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton cb, boolean isChecked) {
                     if (isChecked)
-                        MainActivity.setFavoriteFlag(position, true);
+                        MainActivity.updateFavorite(position, true);
                     else
-                        MainActivity.setFavoriteFlag(position, false);
+                        MainActivity.updateFavorite(position, false);
                 }
             });
             return view;

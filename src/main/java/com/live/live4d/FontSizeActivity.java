@@ -147,7 +147,7 @@ public class FontSizeActivity extends Activity {
         sampleViews[0].setTypeface(create);
         sampleViews[1].setTypeface(create);
         sampleViews[2].setTypeface(create);
-        AppState.resultActivity.refreshFonts();
+        AppState.resultActivity.applyFonts();
     }
 
     /**
@@ -192,7 +192,7 @@ public class FontSizeActivity extends Activity {
         sampleViews[12].setTypeface(create);
         // Each call saves preferences and refreshes the result screen, so applySizes triggers two
         // refreshes.
-        AppState.resultActivity.refreshFonts();
+        AppState.resultActivity.applyFonts();
     }
 
     @Override
@@ -525,12 +525,12 @@ public class FontSizeActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        AppForegroundTracker.getInstance(this).onActivityStart(this);
+        AppForegroundTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AppForegroundTracker.getInstance(this).onActivityStop(this);
+        AppForegroundTracker.getInstance(this).activityStop(this);
     }
 }

@@ -49,7 +49,7 @@ public class GMapActivity extends Activity implements e_2 {
 		} else {
 			// 0 is PackageManager.PERMISSION_GRANTED; without coarse location granted, googleMap.c
 			// is not called.
-			if (androidx.core.content.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+			if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
 				googleMap.c(true);
 			}
 			// AppState.lastLocation must already be set; it is read with no null check.

@@ -8,11 +8,11 @@ public class HWPushService extends HmsMessageService {
         super.onNewToken(str);
         "=".concat(String.valueOf(str));
         // Start from the stored token and switch to the new one when it differs
-        b_2.M1 = b_2.r.getString("token", "0");
-        String str2 = b_2.M1;
+        AppState.pushToken = AppState.prefs.getString("token", "0");
+        String str2 = AppState.pushToken;
         // A null stored value counts as different, so the new token is taken.
         if (str2 == null || !str2.equals(str)) {
-            b_2.M1 = str;
+            AppState.pushToken = str;
         }
     }
 }

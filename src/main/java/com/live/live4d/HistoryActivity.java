@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
+import tracking.AppForegroundTracker;
+
 public class HistoryActivity extends ListActivity {
 
 	@Override
@@ -113,9 +115,9 @@ public class HistoryActivity extends ListActivity {
 				// fetch history from the historyUrl
 				new FetchTask(1).execute(AppState.historyUrl + historyDate);
 				// Clear the shown results while the new history loads.
-				AppState.resultTime = "";
-				AppState.resultActivity.clearResults();
-				AppState.resultActivity.refreshResults();
+				AppState.subtitleDate = "";
+				AppState.resultActivity.resetNumbers();
+				AppState.resultActivity.stopAutoRefresh();
 				AppState.mainActivity.selectedTabIndex = 0;
 				AppState.historyPosition = position; // store current position
 			}
@@ -187,11 +189,11 @@ public class HistoryActivity extends ListActivity {
 					}
 					// fetch history from the historyUrl
 					new FetchTask(1).execute(AppState.historyUrl + historyDate);
-					AppState.resultTime = "";
-					AppState.resultActivity.clearResults();
-					AppState.resultActivity.refreshResults();
+					AppState.subtitleDate = "";
+					AppState.resultActivity.resetNumbers();
+					AppState.resultActivity.stopAutoRefresh();
 					AppState.mainActivity.selectedTabIndex = 0;
-					AppState.mainActivity.refreshTabs();
+					AppState.mainActivity.showTabTransition();
 					AppState.historyPosition = position; // store current position
 				}
 			}
@@ -205,13 +207,13 @@ public class HistoryActivity extends ListActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		U0.b_2.b(this).c(this);
+		AppForegroundTracker.getInstance(this).activityStart(this);
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
-		U0.b_2.b(this).d(this);
+		AppForegroundTracker.getInstance(this).activityStop(this);
 	}
 
 }

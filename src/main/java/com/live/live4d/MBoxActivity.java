@@ -21,6 +21,8 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import tracking.AppForegroundTracker;
+
 public class MBoxActivity extends ListActivity {
 
 	public LinearLayout resultContainer, refreshButton;
@@ -445,9 +447,9 @@ public class MBoxActivity extends ListActivity {
 					int pickValue0 = grid[0][columnPicks[0]];
 					cellViews[pickIndex0].setBackgroundColor(Color.parseColor("#F0F000"));
 					// A sound plays only when sounds are loaded and the digit's text occurs in
-					// digitOrderKey.
-					if (AppState.soundsLoaded && AppState.digitOrderKey.indexOf(String.valueOf(pickValue0))>-1) {
-						AppState.soundPlayer.playDigit(pickValue0);
+					// reversedDigits.
+					if (AppState.soundsLoaded && AppState.reversedDigits.indexOf(String.valueOf(pickValue0))>-1) {
+						AppState.soundPlayer.playSound(pickValue0);
 					}
 
 				} else if(stepCounter==45) {
@@ -455,8 +457,8 @@ public class MBoxActivity extends ListActivity {
 					int pickIndex1 = 1 + columnPicks[1]*4;
 					int pickValue1 = grid[1][columnPicks[1]];
 					cellViews[pickIndex1].setBackgroundColor(Color.parseColor("#F0F000"));
-					if (AppState.soundsLoaded && AppState.digitOrderKey.indexOf(String.valueOf(pickValue1))>-1) {
-						AppState.soundPlayer.playDigit(pickValue1);
+					if (AppState.soundsLoaded && AppState.reversedDigits.indexOf(String.valueOf(pickValue1))>-1) {
+						AppState.soundPlayer.playSound(pickValue1);
 					}
 
 				} else if(stepCounter==30) {
@@ -464,8 +466,8 @@ public class MBoxActivity extends ListActivity {
 					int pickIndex2 = 2 + columnPicks[2]*4;
 					int pickValue2 = grid[2][columnPicks[2]];
 					cellViews[pickIndex2].setBackgroundColor(Color.parseColor("#F0F000"));
-					if (AppState.soundsLoaded && AppState.digitOrderKey.indexOf(String.valueOf(pickValue2))>-1) {
-						AppState.soundPlayer.playDigit(pickValue2);
+					if (AppState.soundsLoaded && AppState.reversedDigits.indexOf(String.valueOf(pickValue2))>-1) {
+						AppState.soundPlayer.playSound(pickValue2);
 					}
 
 				} else if(stepCounter==15) {
@@ -473,8 +475,8 @@ public class MBoxActivity extends ListActivity {
 					int pickIndex3 = 3 + columnPicks[3]*4;
 					int pickValue3 = grid[3][columnPicks[3]];
 					cellViews[pickIndex3].setBackgroundColor(Color.parseColor("#F0F000"));
-					if (AppState.soundsLoaded && AppState.digitOrderKey.indexOf(String.valueOf(pickValue3))>-1) {
-						AppState.soundPlayer.playDigit(pickValue3);
+					if (AppState.soundsLoaded && AppState.reversedDigits.indexOf(String.valueOf(pickValue3))>-1) {
+						AppState.soundPlayer.playSound(pickValue3);
 					}
 
 				}
@@ -515,7 +517,7 @@ public class MBoxActivity extends ListActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		U0.b_2.b(this).c(this);
+		AppForegroundTracker.getInstance(this).activityStart(this);
 	}
 	
 	@Override
@@ -523,7 +525,7 @@ public class MBoxActivity extends ListActivity {
 		super.onStop();
 		// Stops the self-rescheduling ticker while the screen is not visible.
 		resetAndStop();
-		U0.b_2.b(this).d(this);
+		AppForegroundTracker.getInstance(this).activityStop(this);
 	}
 
 }

@@ -96,7 +96,9 @@ import y0.AdManagerAdView;
 import y0.AdManagerInterstitialAd;
 import y0.AdManagerInterstitialAdLoadCallback;
 
-import static com.live.live4d.Globals.*;
+import tracking.AppForegroundTracker;
+
+import static com.live.live4d.AppState.*;
 
 public class MainActivity extends TabActivity  {
 
@@ -120,8 +122,8 @@ public class MainActivity extends TabActivity  {
     FrameLayout contentFrame,sideFrame;
 
     public static void updateFavorite(int entryIndex, boolean checked){
-    	String favId=unusedListA2.get(entryIndex);
-    	unusedListB2.set(entryIndex, checked);
+    	String favId=favIds.get(entryIndex);
+    	favFlags.set(entryIndex, checked);
     	String addQuery="";
 		if(favUrl.contains("?")){
 			addQuery="&"+buildSettingsQuery()+"&fac=upd&fli="+favId+"&fbo="+(checked?1:0);
@@ -146,7 +148,7 @@ public class MainActivity extends TabActivity  {
 		i.setType("plain/text");
 		if(email.length()>0){
 			i.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
-	        String mobileValue=emptyStringZ;
+	        String mobileValue=mobileNumber;
 	        if(mobileValue.length()<=8){
 	        	mobileValue="65"+mobileValue;
 	        }
@@ -205,16 +207,16 @@ public class MainActivity extends TabActivity  {
     public static void loadPreferences(){
     	resultDate=prefs.getString("pref_i_rdt","0");
     	cdtValue=prefs.getString("pref_i_cdt","0");
-    	didValue=prefs.getString("pref_i_did","0");
-    	annValue=prefs.getString("pref_i_ann","0");
+    	deviceId=prefs.getString("pref_i_did","0");
+    	annoucementKey=prefs.getString("pref_i_ann","0");
     	String savedMobile=prefs.getString("pref_i_mob","0");
     	if(savedMobile.length()>0){
-    		emptyStringZ=savedMobile;
+    		mobileNumber=savedMobile;
     		if(savedMobile.length()>7){
     			mobileRegistered=true;
     			return;
     		}
-    		emptyStringZ="";
+    		mobileNumber="";
     		mobileRegistered=false;
     	}
     }
@@ -295,7 +297,7 @@ public class MainActivity extends TabActivity  {
     }
 
     public void saveMobileNumber(){
-    	prefs.edit().putString("pref_i_mob",emptyStringZ).apply();
+    	prefs.edit().putString("pref_i_mob",mobileNumber).apply();
     }
 
     public FrameLayout bannerContainer;
@@ -322,7 +324,7 @@ public class MainActivity extends TabActivity  {
 	    		AudienceNetworkAds.initialize(appContext);
 	    		nativeAdLayout=(NativeAdLayout)findViewById(R.id.idd_native_banner_ad_container);
 	    		nativeAdLayout.setVisibility(View.VISIBLE);
-	    		if(unusedFlagU0&&!adsPremium.equals("1")){
+	    		if(registrationExpired&&!adsPremium.equals("1")){
 		    		nativeAdLayout.setVisibility(View.GONE);    	
 		    		ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(contentFrame.getLayoutParams());
 		    		marginLayoutParams.setMargins(0, 0, 0, 0);
@@ -366,7 +368,7 @@ public class MainActivity extends TabActivity  {
 		        // Initialize the Google Mobile Ads SDK.
 	    		MobileAds.a(appContext);
 	    		if (adRequest.a(appContext)) {
-	    			unusedFlagB1=true;
+	    			adInspectorEnabled=true;
 	    			settingsActivity.adInspPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	                    public boolean onPreferenceClick(Preference arg0) {
 	                    	mainActivity.showAdInspector();
@@ -376,11 +378,11 @@ public class MainActivity extends TabActivity  {
 	    		    settingsActivity.adInspPref.setEnabled(true);
 	    		}
 	    		else{
-	    			unusedFlagB1=false;
+	    			adInspectorEnabled=false;
 	    		}
 	    		bannerContainer = (FrameLayout)findViewById(R.id.idd_adContainer);
 	    		bannerContainer.setVisibility(View.VISIBLE);
-	    		if(unusedFlagU0&&!adsPremium.equals("1")){
+	    		if(registrationExpired&&!adsPremium.equals("1")){
 		    		bannerContainer.setVisibility(View.GONE);    		
 		    		ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(contentFrame.getLayoutParams());
 		    		marginLayoutParams.setMargins(0, 0, 0, 0);
@@ -466,11 +468,11 @@ public class MainActivity extends TabActivity  {
         soundsLoaded=false;
         soundSetIndex = Integer.valueOf(prefs.getString("pref_sound",  "0"));
         soundPlayer.init(this);
-        soundPlayer.prepare();
+        soundPlayer.loadAllSounds();
         
-        unusedFlagW1 = prefs.getBoolean("pref_simul", false);
-        unusedFlagX1 = false;
-        unusedFlagY1 = prefs.getBoolean("pref_sort", false);
+        simulEnabled = prefs.getBoolean("pref_simul", false);
+        liveSyncEnabled = false;
+        sortEnabled = prefs.getBoolean("pref_sort", false);
         
       //init disclaimer flag
     	if("1".equals(prefs.getString("pref_disclaimerok",  "0"))){
@@ -506,7 +508,7 @@ public class MainActivity extends TabActivity  {
 					}
 			    	try{
 			    		if(interstitialInterval>0&&!adPending){
-			    			if(unusedFlagU0&&!adsPremium.equals("1")){
+			    			if(registrationExpired&&!adsPremium.equals("1")){
 			    				
 			    			}
 			    			else{
@@ -674,7 +676,7 @@ public class MainActivity extends TabActivity  {
 				}
 				public void onAnimationRepeat(Animation animation) {}
 				public void onAnimationStart(Animation animation) {
-					historyActivity.openEntry(unusedIntT1-1);	
+					historyActivity.openHistory(historyPosition-1);	
 					for(int i=0;i<23;i++){
 						resultActivity.numberTexts[i].setVisibility(View.GONE);
 						resultActivity.numberTexts[i].setVisibility(View.VISIBLE);
@@ -690,7 +692,7 @@ public class MainActivity extends TabActivity  {
 				}
 				public void onAnimationRepeat(Animation animation) {}
 				public void onAnimationStart(Animation animation) {
-					historyActivity.openEntry(unusedIntT1+1);
+					historyActivity.openHistory(historyPosition+1);
 					for(int i=0;i<23;i++){
 						resultActivity.numberTexts[i].setVisibility(View.GONE);
 						resultActivity.numberTexts[i].setVisibility(View.VISIBLE);
@@ -725,7 +727,7 @@ public class MainActivity extends TabActivity  {
 		    		mboxLabel.setTextColor(Color.parseColor("#929292"));
 		    		dreamLabel.setTextColor(Color.parseColor("#929292"));
 		    		selectedTabIndex=0;
-		    		unusedIntT1=0;///current highlighted entry in history
+		    		historyPosition=0;///current highlighted entry in history
 		    		if(!onResultsTab){
 						resultActivity.resetNumbers();
 						showTabTransition();     	
@@ -745,7 +747,7 @@ public class MainActivity extends TabActivity  {
 		    		else{
 		    			new FetchTask(1).execute(liveUrl+query);
 		    		}
-		    		unusedStringR0="";
+		    		subtitleDate="";
 	    		}
 	    	}
 	    };
@@ -853,7 +855,7 @@ public class MainActivity extends TabActivity  {
 	    
         try{
     		String savedDate=getFavoriteNumbers("get");
-    		unusedListZ1.clear();
+    		favNumbers.clear();
     		
     		if(savedDate.length()>0){
     			String[] savedDateSplit = savedDate.split("@@");
@@ -872,15 +874,15 @@ public class MainActivity extends TabActivity  {
     				if(entrySplit[1].equals("1")){
     					checked=true;
     				}
-    	            unusedListZ1.add(entrySplit[2]);
-    	        	unusedListA2.add(entrySplit[0]);
-    	        	unusedListB2.add(checked);
+    	            favNumbers.add(entrySplit[2]);
+    	        	favIds.add(entrySplit[0]);
+    	        	favFlags.add(checked);
     			}
     		}
-        	unusedListZ1.add(getString(R.string.page_favnum_item_new));
-    		unusedListA2.add(getString(R.string.page_favnum_item_new));
-    		unusedListB2.add(true);
-    		int listSize=unusedListZ1.size();
+        	favNumbers.add(getString(R.string.page_favnum_item_new));
+    		favIds.add(getString(R.string.page_favnum_item_new));
+    		favFlags.add(true);
+    		int listSize=favNumbers.size();
     	}
     	catch(Exception e){
     		e.printStackTrace();
@@ -896,7 +898,7 @@ public class MainActivity extends TabActivity  {
 	    }
 		contentFrame.startAnimation(slideToLeft);
 		if(mboxActivity!=null){
-			mboxActivity.refreshView();
+			mboxActivity.resetAndStop();
 		}
 	}
 	
@@ -960,8 +962,8 @@ public class MainActivity extends TabActivity  {
     	int scrW=dm.widthPixels;
     	int scrH=dm.heightPixels;
     	unusedFloatB=(float)((float)scrW/320);
-    	unusedFloatC=(float)((float)scrH/480);
-    	unusedFloatD=(float)((float)scrH/scrW);
+    	scale=(float)((float)scrH/480);
+    	ratio=(float)((float)scrH/scrW);
 	}
 	
     @Override
@@ -982,9 +984,11 @@ public class MainActivity extends TabActivity  {
         super.onResume();
     }
     
+    String purchaseRequestCode;
+
     public void checkPurchaseRequest(){
-    	rawDateList = prefs.getString("pref_i_buyreq", "0");
-    	if(!rawDateList.equals("0")){
+    	purchaseRequestCode = prefs.getString("pref_i_buyreq", "0");
+    	if(!purchaseRequestCode.equals("0")){
     		sendPurchaseRequest(false);
     	}
     }
@@ -993,7 +997,7 @@ public class MainActivity extends TabActivity  {
     	String retrievedCode="",retrievedDevice="";
     	int counterx=0;
     	if(isGenerateCode){
-    		final byte[] encData=Base64.encode((machineUid+"||"+regToDate+"||"+unusedStringN1+"||"+unusedStringO1).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+    		final byte[] encData=Base64.encode((machineUid+"||"+regToDate+"||"+purchasedProductId+"||"+purchaseTime).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
         	final String encryptedData=new String(encData);
 
         	int retrievedCodePos=5;
@@ -1007,7 +1011,7 @@ public class MainActivity extends TabActivity  {
     		prefs.edit().putString("pref_i_buyreq",retrievedCode).apply();
     	}
     	else{
-			retrievedCode=rawDateList;
+			retrievedCode=purchaseRequestCode;
 			retrievedDevice=machineUid;
     	}
 		new FetchTask(50).execute(paymentUrl+"?prc="+retrievedCode+"&muid="+retrievedDevice+"&"+buildPaymentQuery());
@@ -1054,14 +1058,14 @@ public class MainActivity extends TabActivity  {
     }
     
     public void removeFavorite(int entryIndexToRemove){
-    	String checkBlank=unusedListA2.get(entryIndexToRemove);
+    	String checkBlank=favIds.get(entryIndexToRemove);
     	if(checkBlank.equals(getString(R.string.page_favnum_item_new))){//showing add input field dialogue
-    		if(unusedFlagU0){
+    		if(registrationExpired){
     			showAddFavoriteDialog();
     			return;
     		}
     		else{
-    			if(unusedListZ1.size()>3){
+    			if(favNumbers.size()>3){
     				showAlert(getString(R.string.main_premium_filter_request), "", "");
     				return;
     			}
@@ -1071,7 +1075,7 @@ public class MainActivity extends TabActivity  {
     			}
     		}
     	}
-    	String index=unusedListA2.get(entryIndexToRemove);
+    	String index=favIds.get(entryIndexToRemove);
 		String addDate="";
 		if(favUrl.contains("?")){
 			addDate="&"+buildSettingsQuery()+"&fac=del&fli="+index;
@@ -1080,9 +1084,9 @@ public class MainActivity extends TabActivity  {
 			addDate="?"+buildSettingsQuery()+"&fac=del&fli="+index;
 		}
     	new FetchTask(9).execute(favUrl+addDate);
-       	unusedListZ1.remove(entryIndexToRemove);
-       	unusedListA2.remove(entryIndexToRemove);
-       	unusedListB2.remove(entryIndexToRemove);
+       	favNumbers.remove(entryIndexToRemove);
+       	favIds.remove(entryIndexToRemove);
+       	favFlags.remove(entryIndexToRemove);
 		String loadedValue=prefs.getString("pref_i_favnum","");//load stored value
     	String newValue="";
     	String newEntry;//the entry that was kept (favnum entry value separated by '|' symbol)
@@ -1126,7 +1130,7 @@ public class MainActivity extends TabActivity  {
     	}
     	try{//get version name
     	    PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-    	    lastResultIdI=String.valueOf(pInfo.versionCode);
+    	    lastResultId=String.valueOf(pInfo.versionCode);
     	    appVersion=pInfo.versionName;	
     	} catch (Exception e) {
     		e.printStackTrace();
@@ -1156,7 +1160,7 @@ public class MainActivity extends TabActivity  {
 		initTabs();
 	    settingsLoaded=false;
 	    firstInterstitialPending=true;
-	    unusedFlagS0=false;
+	    billingReady=false;
 		
 		FirebaseMessaging.n().q().b(new OnCompleteListener<String>() {
 		  @Override
@@ -1225,14 +1229,14 @@ public class MainActivity extends TabActivity  {
     public void onStart() {
         super.onStart();
         
-        U0.b_2.b(this).c(this);
+        AppForegroundTracker.getInstance(this).activityStart(this);
     }
 	
     @Override
     public void onStop() {
         super.onStop();
         
-        U0.b_2.b(this).d(this);
+        AppForegroundTracker.getInstance(this).activityStop(this);
     }
 	
     // Creating the activity; checking for purchase and for presence of device id & version code
@@ -1305,14 +1309,14 @@ public class MainActivity extends TabActivity  {
 			};
 		mainActivity=this;
 		
-    	sessionKey=rsaKeyF+rsaKeyG.substring(6)+rsaKeyH+rsaKeyI+rsaKeyJ+rsaKeyK;		
-		lastUrlG=rsaKeyA+rsaKeyB+rsaKeyC+rsaKeyD+rsaKeyE.substring(6);
+    	publicKeyAlt=rsaKeyF+rsaKeyG.substring(6)+rsaKeyH+rsaKeyI+rsaKeyJ+rsaKeyK;		
+		publicKey=rsaKeyA+rsaKeyB+rsaKeyC+rsaKeyD+rsaKeyE.substring(6);
 		
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         unusedCounterD1 = metrics.heightPixels;
         unusedCounterC1 = metrics.widthPixels;
-        unusedFloatE1 = metrics.density;
+        density = metrics.density;
         
         contentFrame=(FrameLayout)findViewById(R.id.idd_contentframe);
         sideFrame=(FrameLayout)findViewById(R.id.idd_sideframe);
@@ -1346,7 +1350,7 @@ public class MainActivity extends TabActivity  {
 	    dreamLabel.setTextColor(Color.parseColor("#929292"));
 
         tabHost=getTabHost();
-        unusedIntF = (int)((int)unusedCounterC1/unusedFloatE1);        
+        unusedIntF = (int)((int)unusedCounterC1/density);        
         // determine at what dp this app should change to fill the screen
         if(unusedIntF>720&&unusedIntF<1040){
         	unusedIntF = 720;
@@ -1355,14 +1359,14 @@ public class MainActivity extends TabActivity  {
         	unusedIntF = 480;
         }
 
-        FrameLayout.LayoutParams tabHostParams = new FrameLayout.LayoutParams((int)(unusedIntF*unusedFloatE1), FrameLayout.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams tabHostParams = new FrameLayout.LayoutParams((int)(unusedIntF*density), FrameLayout.LayoutParams.MATCH_PARENT);
         tabHostParams.gravity=Gravity.CENTER;
         tabHost.setLayoutParams(tabHostParams);      
         
         tabHost.addTab(tabHost.newTabSpec("results").setIndicator("Results").setContent(new Intent(this,ResultActivity.class)));
         tabHost.addTab(tabHost.newTabSpec("history").setIndicator("History").setContent(new Intent(this,HistoryActivity.class)));
-        tabHost.addTab(tabHost.newTabSpec("mbox").setIndicator("Moneybox").setContent(new Intent(this,MBoxActivity.class)));
         tabHost.addTab(tabHost.newTabSpec("analysis").setIndicator("Analysis").setContent(new Intent(this,SearchActivity.class)));
+        tabHost.addTab(tabHost.newTabSpec("mbox").setIndicator("Moneybox").setContent(new Intent(this,MBoxActivity.class)));
         tabHost.addTab(tabHost.newTabSpec("more").setIndicator("More").setContent(new Intent(this,SettingsActivity.class)));
         tabHost.addTab(tabHost.newTabSpec("dream").setIndicator("Dream").setContent(new Intent(this,DreamActivity.class)));
         tabHost.addTab(tabHost.newTabSpec("fontsize").setIndicator("FontSize").setContent(new Intent(this,FontSizeActivity.class)));
@@ -1397,26 +1401,26 @@ public class MainActivity extends TabActivity  {
 		dialogBuilder.setView(R.layout.dialog_calc);
 		activeDialog = dialogBuilder.create();
 		activeDialog.show();
-		calcCalendar = Calendar.getInstance();
+		calendar = Calendar.getInstance();
 		final TextView dateText = (TextView)activeDialog.findViewById(R.id.idd_calc_date);
-		selectedDrawDate = latestDrawDate;
-		dateText.setText(formatDrawDate(selectedDrawDate, 1));
+		selectedDate = currentResultDate;
+		dateText.setText(formatDrawDate(selectedDate, 1));
 		((LinearLayout)activeDialog.findViewById(R.id.idd_calc_daterow)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ListView dateList = new ListView(appContext);
-				String[] formattedDates = new String[drawDates.length];
-				for(int i=0;i<drawDates.length;i++){
-					formattedDates[i] = formatDrawDate(drawDates[i], 1);
+				String[] formattedDates = new String[rawDateList.length];
+				for(int i=0;i<rawDateList.length;i++){
+					formattedDates[i] = formatDrawDate(rawDateList[i], 1);
 				}
 				dateList.setAdapter(new ArrayAdapter<String>(appContext, R.layout.dialog_list_item, formattedDates));
 				listDialog = new AlertDialog.Builder(appContext).create();
 				listDialog.setView(dateList);
 				listDialog.show();
-				listDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int)unusedFloatC*300);
+				listDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int)scale*300);
 				dateList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						selectedDrawDate = drawDates[position];
-						dateText.setText(formatDrawDate(selectedDrawDate, 1));
+						selectedDate = rawDateList[position];
+						dateText.setText(formatDrawDate(selectedDate, 1));
 						listDialog.dismiss();
 					}
 				});
@@ -1434,14 +1438,14 @@ public class MainActivity extends TabActivity  {
 		digit1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ListView digitList = new ListView(appContext);
-				digitList.setAdapter(new ArrayAdapter<String>(appContext, R.layout.dialog_list_item, calcDigits));
+				digitList.setAdapter(new ArrayAdapter<String>(appContext, R.layout.dialog_list_item, digitLabels));
 				listDialog = new AlertDialog.Builder(appContext).create();
 				listDialog.setView(digitList);
 				listDialog.show();
-				listDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int)unusedFloatC*300);
+				listDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int)scale*300);
 				digitList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						digit1.setText(calcDigits[position]);
+						digit1.setText(digitLabels[position]);
 						if(position==10){//reset the other "R" digits to 0
 							if(digit2.getText().toString().equals("R")){
 								digit2.setText("0");
@@ -1466,14 +1470,14 @@ public class MainActivity extends TabActivity  {
 		digit2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ListView digitList = new ListView(appContext);
-				digitList.setAdapter(new ArrayAdapter<String>(appContext, R.layout.dialog_list_item, calcDigits));
+				digitList.setAdapter(new ArrayAdapter<String>(appContext, R.layout.dialog_list_item, digitLabels));
 				listDialog = new AlertDialog.Builder(appContext).create();
 				listDialog.setView(digitList);
 				listDialog.show();
-				listDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int)unusedFloatC*300);
+				listDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int)scale*300);
 				digitList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						digit2.setText(calcDigits[position]);
+						digit2.setText(digitLabels[position]);
 						if(position==10){
 							if(digit1.getText().toString().equals("R")){
 								digit1.setText("0");
@@ -1497,14 +1501,14 @@ public class MainActivity extends TabActivity  {
 		digit3.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ListView digitList = new ListView(appContext);
-				digitList.setAdapter(new ArrayAdapter<String>(appContext, R.layout.dialog_list_item, calcDigits));
+				digitList.setAdapter(new ArrayAdapter<String>(appContext, R.layout.dialog_list_item, digitLabels));
 				listDialog = new AlertDialog.Builder(appContext).create();
 				listDialog.setView(digitList);
 				listDialog.show();
-				listDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int)unusedFloatC*300);
+				listDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int)scale*300);
 				digitList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						digit3.setText(calcDigits[position]);
+						digit3.setText(digitLabels[position]);
 						if(position==10){
 							if(digit2.getText().toString().equals("R")){
 								digit2.setText("0");
@@ -1528,14 +1532,14 @@ public class MainActivity extends TabActivity  {
 		digit4.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ListView digitList = new ListView(appContext);
-				digitList.setAdapter(new ArrayAdapter<String>(appContext, R.layout.dialog_list_item, calcDigits));
+				digitList.setAdapter(new ArrayAdapter<String>(appContext, R.layout.dialog_list_item, digitLabels));
 				listDialog = new AlertDialog.Builder(appContext).create();
 				listDialog.setView(digitList);
 				listDialog.show();
-				listDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int)unusedFloatC*300);
+				listDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int)scale*300);
 				digitList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						digit4.setText(calcDigits[position]);
+						digit4.setText(digitLabels[position]);
 						if(position==10){
 							if(digit2.getText().toString().equals("R")){
 								digit2.setText("0");
@@ -1556,22 +1560,22 @@ public class MainActivity extends TabActivity  {
 				});
 			}
 		});
-		if(!calcNumber.equals("")){
+		if(!checkNumber.equals("")){
 			if(calcRollMode){
-				digit1.setText(String.valueOf(calcNumber.charAt(0)));
-				digit2.setText(String.valueOf(calcNumber.charAt(1)));
-				digit3.setText(String.valueOf(calcNumber.charAt(2)));
-				digit4.setText(String.valueOf(calcNumber.charAt(3)));
+				digit1.setText(String.valueOf(checkNumber.charAt(0)));
+				digit2.setText(String.valueOf(checkNumber.charAt(1)));
+				digit3.setText(String.valueOf(checkNumber.charAt(2)));
+				digit4.setText(String.valueOf(checkNumber.charAt(3)));
 				if(!digit1.getText().toString().equals("R")&&!digit2.getText().toString().equals("R")
 						&&!digit3.getText().toString().equals("R")&&!digit4.getText().toString().equals("R")){
 					digit4.setText("R");
 				}
 			}
 			else{
-				if(calcNumber.contains("R")){
-					calcNumber=calcNumber.replace("R","0");
+				if(checkNumber.contains("R")){
+					checkNumber=checkNumber.replace("R","0");
 				}
-				numberInput.setText(calcNumber);
+				numberInput.setText(checkNumber);
 			}
 		}
 		if(calcRollMode){
@@ -1583,40 +1587,40 @@ public class MainActivity extends TabActivity  {
 			digitRow.setVisibility(View.GONE);
 		}
 		final TextView betTypeText = (TextView)activeDialog.findViewById(R.id.idd_calc_bettype);
-		betTypeText.setText(calcBetTypes[calcBetTypeIndex]);
+		betTypeText.setText(drawTypeNames[betType]);
 		View betTypeRow = (LinearLayout)activeDialog.findViewById(R.id.idd_calc_bettyperow);
 		betTypeRow.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ListView betTypeList = new ListView(appContext);
-				betTypeList.setAdapter(new ArrayAdapter<String>(appContext, R.layout.dialog_list_item, calcBetTypes));
+				betTypeList.setAdapter(new ArrayAdapter<String>(appContext, R.layout.dialog_list_item, drawTypeNames));
 				listDialog = new AlertDialog.Builder(appContext).create();
 				listDialog.setView(betTypeList);
 				listDialog.show();
 				betTypeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						calcBetTypeIndex=position;
+						betType=position;
 						if(position==3){
 							calcRollMode=true;
 						}
 						else{
 							calcRollMode=false;
 						}
-						if(!calcNumber.equals("")){
+						if(!checkNumber.equals("")){
 							if(calcRollMode){
-								digit1.setText(String.valueOf(calcNumber.charAt(0)));
-								digit2.setText(String.valueOf(calcNumber.charAt(1)));
-								digit3.setText(String.valueOf(calcNumber.charAt(2)));
-								digit4.setText(String.valueOf(calcNumber.charAt(3)));
+								digit1.setText(String.valueOf(checkNumber.charAt(0)));
+								digit2.setText(String.valueOf(checkNumber.charAt(1)));
+								digit3.setText(String.valueOf(checkNumber.charAt(2)));
+								digit4.setText(String.valueOf(checkNumber.charAt(3)));
 								if(!digit1.getText().toString().equals("R")&&!digit2.getText().toString().equals("R")
 										&&!digit3.getText().toString().equals("R")&&!digit4.getText().toString().equals("R")){
 									digit4.setText("R");
 								}
 							}
 							else{
-								if(calcNumber.contains("R")){
-									calcNumber=calcNumber.replace("R","0");
+								if(checkNumber.contains("R")){
+									checkNumber=checkNumber.replace("R","0");
 								}
-								numberInput.setText(calcNumber);
+								numberInput.setText(checkNumber);
 							}
 						}
 						if(calcRollMode){
@@ -1627,7 +1631,7 @@ public class MainActivity extends TabActivity  {
 							numberRow.setVisibility(View.VISIBLE);
 							digitRow.setVisibility(View.GONE);
 						}
-						betTypeText.setText(calcBetTypes[calcBetTypeIndex]);
+						betTypeText.setText(drawTypeNames[betType]);
 						listDialog.dismiss();
 					}
 				});
@@ -1635,13 +1639,13 @@ public class MainActivity extends TabActivity  {
 		});
 		final EditText firstAmountInput = (EditText)activeDialog.findViewById(R.id.idd_calc_firstamount);
 		firstAmountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-		if(!calcFirstAmount.equals("")){
-			firstAmountInput.setText(calcFirstAmount);
+		if(!straightBet.equals("")){
+			firstAmountInput.setText(straightBet);
 		}
 		final EditText secondAmountInput = (EditText)activeDialog.findViewById(R.id.idd_calc_secondamount);
 		secondAmountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-		if(!calcSecondAmount.equals("")){
-			secondAmountInput.setText(calcSecondAmount);
+		if(!boxBet.equals("")){
+			secondAmountInput.setText(boxBet);
 		}
 		((TextView)activeDialog.findViewById(R.id.idd_calc_ok)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -1661,12 +1665,12 @@ public class MainActivity extends TabActivity  {
 				else if(number.length()<4){
 					number="0"+number;
 				}
-				calcNumber=number;
+				checkNumber=number;
 				String firstAmount=firstAmountInput.getText().toString();
-				calcFirstAmount=firstAmount.length()<1?"1":firstAmount;
+				straightBet=firstAmount.length()<1?"1":firstAmount;
 				String secondAmount=secondAmountInput.getText().toString();
-				calcSecondAmount=secondAmount.length()>=1?secondAmount:"0";
-				if(selectedDrawDate.equals(latestDrawDate)){
+				boxBet=secondAmount.length()>=1?secondAmount:"0";
+				if(selectedDate.equals(currentResultDate)){
 					MainActivity main=mainActivity;
 					if(main.selectedTabIndex!=8){
 						onResultsTab=false;
@@ -1674,21 +1678,21 @@ public class MainActivity extends TabActivity  {
 						mainActivity.selectedTabIndex=8;
 					}
 					if(calcActivity!=null){
-						calcActivity.calculate("");
+						calcActivity.updateResults("");
 					}
 				}
 				else{
 					String addDate="";
-					if(drawResultUrl.contains("?")){
-						addDate="&"+buildSettingsQuery()+"&d="+selectedDrawDate;
+					if(historyUrl.contains("?")){
+						addDate="&"+buildSettingsQuery()+"&d="+selectedDate;
 					}
 					else{
-						addDate="?"+buildSettingsQuery()+"&d="+selectedDrawDate;
+						addDate="?"+buildSettingsQuery()+"&d="+selectedDate;
 					}
-					new FetchTask(14).execute(drawResultUrl+addDate);
+					new FetchTask(14).execute(historyUrl+addDate);
 				}
-				if(unusedStringR0.equals("")){
-					unusedStringR0=latestDrawDate;
+				if(subtitleDate.equals("")){
+					subtitleDate=currentResultDate;
 				}
 				activeDialog.dismiss();
 			}
@@ -1718,7 +1722,7 @@ public class MainActivity extends TabActivity  {
 					String newNumber=String.valueOf(inputEditable);
 					try{
 						String savedDate=getFavoriteNumbers(newNumber);
-						unusedListZ1.clear();
+						favNumbers.clear();
 						if(savedDate.length()>0){
 							String[] savedDateSplit = savedDate.split("@@");
 							for(int i=0;i<savedDateSplit.length;i++){
@@ -1736,14 +1740,14 @@ public class MainActivity extends TabActivity  {
 								if(entrySplit[1].equals("1")){
 									checked=true;
 								}
-								unusedListZ1.add(entrySplit[2]);
-								unusedListA2.add(entrySplit[0]);
-								unusedListB2.add(checked);
+								favNumbers.add(entrySplit[2]);
+								favIds.add(entrySplit[0]);
+								favFlags.add(checked);
 							}
 						}
-						unusedListZ1.add(getString(R.string.page_favnum_item_new));
-						unusedListA2.add(getString(R.string.page_favnum_item_new));
-						unusedListB2.add(true);
+						favNumbers.add(getString(R.string.page_favnum_item_new));
+						favIds.add(getString(R.string.page_favnum_item_new));
+						favFlags.add(true);
 						favNumActivity.populateList();
 					}
 					catch(Exception e){
@@ -1793,7 +1797,7 @@ public class MainActivity extends TabActivity  {
 	        	messageBody += "-";
 	        }
 	        messageBody += "\n\n"+getString(R.string.main_infobubble_intro)+"\n\n";
-	        String mobileValue=emptyStringZ;
+	        String mobileValue=mobileNumber;
 	        if(mobileValue.length()<=8){
 	        	mobileValue="65"+mobileValue;
 	        }
@@ -1813,12 +1817,12 @@ public class MainActivity extends TabActivity  {
 	        });
 	        builder.setNegativeButton(getString(R.string.global_subscribe), new DialogInterface.OnClickListener() {
 	        	public void onClick(DialogInterface dialog, int which) {
-	        	    if(unusedFlagS0){
-	                	if(unusedFlagV0){
+	        	    if(billingReady){
+	                	if(registrationExpiredLong){
 	                		mainActivity.showAlert(getString(R.string.main_elevenbase_request),"","");
 	                	}
 	                	else{
-	                		settingsActivity.subscribePref.subscribe();
+	                		settingsActivity.subscribePref.showSubsDialog();
 	                	}
 	                }
 	                else{
@@ -1953,7 +1957,7 @@ public class MainActivity extends TabActivity  {
     			i.setType("plain/text");
     			i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@draws.example"});
     			i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Purchase failed to process");
-    			i.putExtra(android.content.Intent.EXTRA_TEXT, "App version: "+appVersion+"\nPurchase identifier: "+unusedStringN1+"\nRenew Date: "+resultDate+"\nDevice ID: "+machineUid+"\n(Device ID will be needed for inquiries)\n-----------------------\n");
+    			i.putExtra(android.content.Intent.EXTRA_TEXT, "App version: "+appVersion+"\nPurchase identifier: "+purchasedProductId+"\nRenew Date: "+resultDate+"\nDevice ID: "+machineUid+"\n(Device ID will be needed for inquiries)\n-----------------------\n");
 		 		mainActivity.startActivity(Intent.createChooser(i, "Send mail..."));
         	}
         }

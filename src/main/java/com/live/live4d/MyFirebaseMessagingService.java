@@ -70,8 +70,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (AppState.pushToken == null || !AppState.pushToken.equals(str)) {
                 AppState.pushToken = str;
 
-                if (AppState.tokenRegistering == false)
-                    MainActivity.registerToken();
+                if (AppState.tokenSendPending == false)
+                    MainActivity.registerPushToken();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -112,7 +112,7 @@ public class ResultActivity extends Activity
                     {
                         new FetchTask(1).execute(AppState.liveUrl + query);
                     }
-                    AppState.unusedStringR0 = "";
+                    AppState.subtitleDate = "";
                 }
 
                 catch (Exception e)
@@ -159,12 +159,12 @@ public class ResultActivity extends Activity
     }
 
     /**
-     * Blanks all 23 slots and clears the draw date kept in unusedStringE0. A running reveal jumps
+     * Blanks all 23 slots and clears the draw date kept in currentResultDate. A running reveal jumps
      * to step 35, skipping its remaining digit stages.
      */
     public void resetNumbers()
     {
-        AppState.unusedStringE0 = "";
+        AppState.currentResultDate = "";
         for (int i = 0; i < 23; i++)
         {
             AppState.drawNumbersDisplay[i] = "    ";
@@ -191,7 +191,7 @@ public class ResultActivity extends Activity
 
     /**
      * Loads font sizes and weights from preferences, seeding them on first use, then sizes the
-     * views. Keys containing "w" are used when unusedFloatD is below 1.5 (unusedFlagE). Every
+     * views. Keys containing "w" are used when ratio is below 1.5 (wideScreen). Every
      * cached view is dereferenced here.
      */
     public void applyLayoutSizes()
@@ -201,14 +201,14 @@ public class ResultActivity extends Activity
         display.getMetrics(dm);
         int screenW = dm.widthPixels;
 
-        AppState.unusedFlagE = false;
-        if (AppState.unusedFloatD < 1.5)
+        AppState.wideScreen = false;
+        if (AppState.ratio < 1.5)
         {
-            AppState.unusedFlagE = true;
+            AppState.wideScreen = true;
         }
 
         String prefValue;
-        if (AppState.unusedFlagE)
+        if (AppState.wideScreen)
         {
             prefValue = AppState.prefs.getString("pref_font_sizew_top", "");
         } else
@@ -220,20 +220,20 @@ public class ResultActivity extends Activity
         // A stored value that is not an integer makes parseInt throw.
         if (prefValue.length() <= 0)
         {
-            AppState.unusedIntF = screenW / 10;
-            if (AppState.unusedFlagE)
+            AppState.topFontSize = screenW / 10;
+            if (AppState.wideScreen)
             {
-                AppState.prefs.edit().putString("pref_font_sizew_top", String.valueOf(AppState.unusedIntF)).apply();
+                AppState.prefs.edit().putString("pref_font_sizew_top", String.valueOf(AppState.topFontSize)).apply();
             } else
             {
-                AppState.prefs.edit().putString("pref_font_size_top", String.valueOf(AppState.unusedIntF)).apply();
+                AppState.prefs.edit().putString("pref_font_size_top", String.valueOf(AppState.topFontSize)).apply();
             }
         } else
         {
-            AppState.unusedIntF = Integer.parseInt(prefValue);
+            AppState.topFontSize = Integer.parseInt(prefValue);
         }
 
-        if (AppState.unusedFlagE)
+        if (AppState.wideScreen)
         {
             prefValue = AppState.prefs.getString("pref_font_sizew_btm", "");
         } else
@@ -243,20 +243,20 @@ public class ResultActivity extends Activity
         if (prefValue.length() <= 0)
         {
             // The bottom size defaults to a twelfth of the width; for example, 1080 px gives 90.
-            AppState.unusedIntG = screenW / 12;
-            if (AppState.unusedFlagE)
+            AppState.bottomFontSize = screenW / 12;
+            if (AppState.wideScreen)
             {
-                AppState.prefs.edit().putString("pref_font_sizew_btm", String.valueOf(AppState.unusedIntG)).apply();
+                AppState.prefs.edit().putString("pref_font_sizew_btm", String.valueOf(AppState.bottomFontSize)).apply();
             } else
             {
-                AppState.prefs.edit().putString("pref_font_size_btm", String.valueOf(AppState.unusedIntG)).apply();
+                AppState.prefs.edit().putString("pref_font_size_btm", String.valueOf(AppState.bottomFontSize)).apply();
             }
         } else
         {
-            AppState.unusedIntG = Integer.parseInt(prefValue);
+            AppState.bottomFontSize = Integer.parseInt(prefValue);
         }
 
-        if (AppState.unusedFlagE)
+        if (AppState.wideScreen)
         {
             prefValue = AppState.prefs.getString("pref_font_weightw_top", "");
         } else
@@ -266,20 +266,20 @@ public class ResultActivity extends Activity
         if (prefValue.length() <= 0)
         {
             // Weight on the 100 to 1000 scale taken by Typeface.create. 600 is semibold.
-            AppState.unusedIntH = 600;
-            if (AppState.unusedFlagE)
+            AppState.topFontWeight = 600;
+            if (AppState.wideScreen)
             {
-                AppState.prefs.edit().putString("pref_font_weightw_top", String.valueOf(AppState.unusedIntH)).apply();
+                AppState.prefs.edit().putString("pref_font_weightw_top", String.valueOf(AppState.topFontWeight)).apply();
             } else
             {
-                AppState.prefs.edit().putString("pref_font_weight_top", String.valueOf(AppState.unusedIntH)).apply();
+                AppState.prefs.edit().putString("pref_font_weight_top", String.valueOf(AppState.topFontWeight)).apply();
             }
         } else
         {
-            AppState.unusedIntH = Integer.parseInt(prefValue);
+            AppState.topFontWeight = Integer.parseInt(prefValue);
         }
 
-        if (AppState.unusedFlagE)
+        if (AppState.wideScreen)
         {
             prefValue = AppState.prefs.getString("pref_font_weightw_btm", "");
         } else
@@ -288,30 +288,30 @@ public class ResultActivity extends Activity
         }
         if (prefValue.length() <= 0)
         {
-            AppState.unusedIntI = 600;
-            if (AppState.unusedFlagE)
+            AppState.bottomFontWeight = 600;
+            if (AppState.wideScreen)
             {
-                AppState.prefs.edit().putString("pref_font_weightw_btm", String.valueOf(AppState.unusedIntI)).apply();
+                AppState.prefs.edit().putString("pref_font_weightw_btm", String.valueOf(AppState.bottomFontWeight)).apply();
             } else
             {
-                AppState.prefs.edit().putString("pref_font_weight_btm", String.valueOf(AppState.unusedIntI)).apply();
+                AppState.prefs.edit().putString("pref_font_weight_btm", String.valueOf(AppState.bottomFontWeight)).apply();
             }
         } else
         {
-            AppState.unusedIntI = Integer.parseInt(prefValue);
+            AppState.bottomFontWeight = Integer.parseInt(prefValue);
         }
 
         //Apply layout sizes
-        if (AppState.unusedFlagE)
+        if (AppState.wideScreen)
         {
-            // With unusedFlagE set, the width-based text sizes below use half the width. For
+            // With wideScreen set, the width-based text sizes below use half the width. For
             // example, 1080 becomes 540, and the headers get 540 / 18 = 30 px.
             screenW = (int)(screenW * 0.5F);
         }
 
-        // Heights scale with unusedFloatC and widths with unusedFloatB, each as a plain multiplier
+        // Heights scale with scale and widths with unusedFloatB, each as a plain multiplier
         // of the base size.
-        resultImage.getLayoutParams().height = (int)(150.0F * AppState.unusedFloatC);
+        resultImage.getLayoutParams().height = (int)(150.0F * AppState.scale);
         resultImage.getLayoutParams().width = (int)(155.0F * AppState.unusedFloatB);
         // Integer division, so remainders are dropped: 1080 / 18 = 60 px.
         headerTexts[0].setTextSize(TypedValue.COMPLEX_UNIT_PX, screenW / 18);
@@ -319,63 +319,63 @@ public class ResultActivity extends Activity
 
         TextView v3 = (TextView)findViewById(R.id.textview_resultafter);
         TextView v4 = (TextView)findViewById(R.id.textview_history);
-        ((TextView)v3).getLayoutParams().height = (int)(5.0F * AppState.unusedFloatC);
-        ((TextView)v4).getLayoutParams().height = (int)(5.0F * AppState.unusedFloatC);
+        ((TextView)v3).getLayoutParams().height = (int)(5.0F * AppState.scale);
+        ((TextView)v4).getLayoutParams().height = (int)(5.0F * AppState.scale);
 
-        actionButton.getLayoutParams().height = (int)(27.0F * AppState.unusedFloatC);
+        actionButton.getLayoutParams().height = (int)(27.0F * AppState.scale);
         actionButton.getLayoutParams().width = (int)(35.0F * AppState.unusedFloatB);
 
-        shareButton.getLayoutParams().height = (int)(27.0F * AppState.unusedFloatC);
+        shareButton.getLayoutParams().height = (int)(27.0F * AppState.scale);
         shareButton.getLayoutParams().width = (int)(35.0F * AppState.unusedFloatB);
 
-        refreshButton.getLayoutParams().height = (int)(27.0F * AppState.unusedFloatC);
+        refreshButton.getLayoutParams().height = (int)(27.0F * AppState.scale);
         refreshButton.getLayoutParams().width = (int)(35.0F * AppState.unusedFloatB);
 
-        clearButton.getLayoutParams().height = (int)(27.0F * AppState.unusedFloatC);
+        clearButton.getLayoutParams().height = (int)(27.0F * AppState.scale);
         clearButton.getLayoutParams().width = (int)(35.0F * AppState.unusedFloatB);
 
-        dateText.getLayoutParams().height = (int)(27.0F * AppState.unusedFloatC);
+        dateText.getLayoutParams().height = (int)(27.0F * AppState.scale);
         dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenW / 18);
 
-        sourceText.getLayoutParams().height = (int)(20.0F * AppState.unusedFloatC);
+        sourceText.getLayoutParams().height = (int)(20.0F * AppState.scale);
         sourceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenW / 32);
 
-        summaryTexts[0].getLayoutParams().height = (int)(37.0F * AppState.unusedFloatC);
-        summaryTexts[1].getLayoutParams().height = (int)(37.0F * AppState.unusedFloatC);
-        summaryTexts[2].getLayoutParams().height = (int)(37.0F * AppState.unusedFloatC);
-        summaryTexts[3].getLayoutParams().height = (int)(30.0F * AppState.unusedFloatC);
-        summaryTexts[4].getLayoutParams().height = (int)(30.0F * AppState.unusedFloatC);
+        summaryTexts[0].getLayoutParams().height = (int)(37.0F * AppState.scale);
+        summaryTexts[1].getLayoutParams().height = (int)(37.0F * AppState.scale);
+        summaryTexts[2].getLayoutParams().height = (int)(37.0F * AppState.scale);
+        summaryTexts[3].getLayoutParams().height = (int)(30.0F * AppState.scale);
+        summaryTexts[4].getLayoutParams().height = (int)(30.0F * AppState.scale);
         summaryTexts[0].setTextSize(TypedValue.COMPLEX_UNIT_PX, screenW / 10);
         summaryTexts[1].setTextSize(TypedValue.COMPLEX_UNIT_PX, screenW / 10);
         summaryTexts[2].setTextSize(TypedValue.COMPLEX_UNIT_PX, screenW / 10);
         summaryTexts[3].setTextSize(TypedValue.COMPLEX_UNIT_PX, screenW / 14);
         summaryTexts[4].setTextSize(TypedValue.COMPLEX_UNIT_PX, screenW / 14);
 
-        numberTexts[0].getLayoutParams().height = (int)(37.0F * AppState.unusedFloatC);
-        numberTexts[1].getLayoutParams().height = (int)(37.0F * AppState.unusedFloatC);
-        numberTexts[2].getLayoutParams().height = (int)(37.0F * AppState.unusedFloatC);
-        numberTexts[3].getLayoutParams().height = (int)(30.0F * AppState.unusedFloatC);
-        numberTexts[4].getLayoutParams().height = (int)(30.0F * AppState.unusedFloatC);
-        numberTexts[5].getLayoutParams().height = (int)(30.0F * AppState.unusedFloatC);
-        numberTexts[6].getLayoutParams().height = (int)(30.0F * AppState.unusedFloatC);
-        numberTexts[7].getLayoutParams().height = (int)(30.0F * AppState.unusedFloatC);
-        numberTexts[8].getLayoutParams().height = (int)(30.0F * AppState.unusedFloatC);
-        numberTexts[9].getLayoutParams().height = (int)(30.0F * AppState.unusedFloatC);
-        numberTexts[10].getLayoutParams().height = (int)(30.0F * AppState.unusedFloatC);
-        numberTexts[11].getLayoutParams().height = (int)(30.0F * AppState.unusedFloatC);
-        numberTexts[12].getLayoutParams().height = (int)(30.0F * AppState.unusedFloatC);
-        numberTexts[13].getLayoutParams().height = (int)(30.0F * AppState.unusedFloatC);
-        numberTexts[14].getLayoutParams().height = (int)(30.0F * AppState.unusedFloatC);
-        numberTexts[15].getLayoutParams().height = (int)(30.0F * AppState.unusedFloatC);
-        numberTexts[16].getLayoutParams().height = (int)(30.0F * AppState.unusedFloatC);
-        numberTexts[17].getLayoutParams().height = (int)(30.0F * AppState.unusedFloatC);
-        numberTexts[18].getLayoutParams().height = (int)(30.0F * AppState.unusedFloatC);
-        numberTexts[19].getLayoutParams().height = (int)(30.0F * AppState.unusedFloatC);
-        numberTexts[20].getLayoutParams().height = (int)(30.0F * AppState.unusedFloatC);
-        numberTexts[21].getLayoutParams().height = (int)(30.0F * AppState.unusedFloatC);
-        numberTexts[22].getLayoutParams().height = (int)(30.0F * AppState.unusedFloatC);
+        numberTexts[0].getLayoutParams().height = (int)(37.0F * AppState.scale);
+        numberTexts[1].getLayoutParams().height = (int)(37.0F * AppState.scale);
+        numberTexts[2].getLayoutParams().height = (int)(37.0F * AppState.scale);
+        numberTexts[3].getLayoutParams().height = (int)(30.0F * AppState.scale);
+        numberTexts[4].getLayoutParams().height = (int)(30.0F * AppState.scale);
+        numberTexts[5].getLayoutParams().height = (int)(30.0F * AppState.scale);
+        numberTexts[6].getLayoutParams().height = (int)(30.0F * AppState.scale);
+        numberTexts[7].getLayoutParams().height = (int)(30.0F * AppState.scale);
+        numberTexts[8].getLayoutParams().height = (int)(30.0F * AppState.scale);
+        numberTexts[9].getLayoutParams().height = (int)(30.0F * AppState.scale);
+        numberTexts[10].getLayoutParams().height = (int)(30.0F * AppState.scale);
+        numberTexts[11].getLayoutParams().height = (int)(30.0F * AppState.scale);
+        numberTexts[12].getLayoutParams().height = (int)(30.0F * AppState.scale);
+        numberTexts[13].getLayoutParams().height = (int)(30.0F * AppState.scale);
+        numberTexts[14].getLayoutParams().height = (int)(30.0F * AppState.scale);
+        numberTexts[15].getLayoutParams().height = (int)(30.0F * AppState.scale);
+        numberTexts[16].getLayoutParams().height = (int)(30.0F * AppState.scale);
+        numberTexts[17].getLayoutParams().height = (int)(30.0F * AppState.scale);
+        numberTexts[18].getLayoutParams().height = (int)(30.0F * AppState.scale);
+        numberTexts[19].getLayoutParams().height = (int)(30.0F * AppState.scale);
+        numberTexts[20].getLayoutParams().height = (int)(30.0F * AppState.scale);
+        numberTexts[21].getLayoutParams().height = (int)(30.0F * AppState.scale);
+        numberTexts[22].getLayoutParams().height = (int)(30.0F * AppState.scale);
 
-        if (AppState.unusedFlagE)
+        if (AppState.wideScreen)
         {
             // One LayoutParams object, taken from slot 3, is assigned to slots 3 to 22. They all
             // share it and its negative bottom margin, so a change made through any one of them
@@ -384,7 +384,7 @@ public class ResultActivity extends Activity
             int idx;
             for (idx = 3; idx < 23; idx++)
             {
-                lp.setMargins(0, 0, 0, (int)((float)-5 * AppState.unusedFloatC));
+                lp.setMargins(0, 0, 0, (int)((float)-5 * AppState.scale));
                 numberTexts[idx].setLayoutParams(lp);
             }
         }
@@ -399,16 +399,16 @@ public class ResultActivity extends Activity
      */
     public void applyFonts()
     {
-        int fontSizeW_Top1 = AppState.unusedIntF;
-        int fontSizeW_Top2 = AppState.unusedIntG;
-        int fontWeightW_Top1 = AppState.unusedIntH;
-        int fontWeightW_Top2 = AppState.unusedIntI;
+        int fontSizeW_Top1 = AppState.topFontSize;
+        int fontSizeW_Top2 = AppState.bottomFontSize;
+        int fontWeightW_Top1 = AppState.topFontWeight;
+        int fontWeightW_Top2 = AppState.bottomFontWeight;
         Typeface topTypeface = Typeface.create(Typeface.MONOSPACE, fontWeightW_Top1, false);
         Typeface bottomTypeface = Typeface.create(Typeface.MONOSPACE, fontWeightW_Top2, false);
 
         // Halving happens after the typefaces are built and affects only size; for example, a
         // stored 108 becomes 54 px.
-        if (AppState.unusedFlagE)
+        if (AppState.wideScreen)
         {
             fontSizeW_Top1 = (int)(fontSizeW_Top1 * 0.5F);
             fontSizeW_Top2 = (int)(fontSizeW_Top2 * 0.5F);
@@ -498,7 +498,7 @@ public class ResultActivity extends Activity
                     if (!"SG Pool".equals(this.source) && !"DB".equals(this.source))
                     {
                         this.sourceText.setText(this.getString(R.string.result_source));
-                        if (!AppState.mainActivity.liveMode)
+                        if (!AppState.mainActivity.onResultsTab)
                         {
                             this.actionButton.setVisibility(View.VISIBLE);
                             this.shareButton.setVisibility(View.VISIBLE);
@@ -518,7 +518,7 @@ public class ResultActivity extends Activity
                     {
                         drawDate = AppState.optStringOrEmpty(drawObj, "date");
                         //Detect draw period change
-                        if (!drawDate.equalsIgnoreCase(AppState.unusedStringE0))
+                        if (!drawDate.equalsIgnoreCase(AppState.currentResultDate))
                         {
                             this.resetNumbers();
                             this.animationStep = (byte) -1;
@@ -526,7 +526,7 @@ public class ResultActivity extends Activity
                             this.currentIndex = (byte) -1;
                             this.currentText = "    ";
                             AppState.unusedFlagG0 = true;
-                            AppState.unusedStringE0 = drawDate;
+                            AppState.currentResultDate = drawDate;
 
                             // Hand the raw response on when hidden URLs are in use
                             if (AppState.useHideUrls)
@@ -534,7 +534,7 @@ public class ResultActivity extends Activity
                                 AppState.parseDrawSet(response);
                             }
                         }
-                        this.dateText.setText(AppState.formatDrawDate(AppState.unusedStringE0, 0));
+                        this.dateText.setText(AppState.formatDrawDate(AppState.currentResultDate, 0));
                     }
 
                     //Parse number array n[]
@@ -582,8 +582,8 @@ public class ResultActivity extends Activity
 
                     // In live mode any empty or four-space slot marks the draw as incomplete,
                     // which drives the faster refresh and keep-screen-on below. Digits are
-                    // shuffled only when all 23 slots are filled and unusedFlagY1 is set.
-                    if (AppState.mainActivity.liveMode)
+                    // shuffled only when all 23 slots are filled and sortEnabled is set.
+                    if (AppState.mainActivity.onResultsTab)
                     {
                         for (int i = 0; i < 23; i++)
                         {
@@ -594,7 +594,7 @@ public class ResultActivity extends Activity
                             }
                         }
 
-                        if (AppState.unusedFlagY1 && !this.hasMissingNumbers)
+                        if (AppState.sortEnabled && !this.hasMissingNumbers)
                         {
                             AppState.shuffleDigits(AppState.drawNumbersDisplay);
                         }
@@ -602,23 +602,23 @@ public class ResultActivity extends Activity
 
                     boolean flagFinalDraw = (AppState.liveOn == 1);
 
-                    // Slots are drawn only when unusedFlagU0 is set or liveOn is 1. Otherwise the
+                    // Slots are drawn only when registrationExpired is set or liveOn is 1. Otherwise the
                     // notice layout is shown instead.
-                    if (AppState.unusedFlagU0 || flagFinalDraw)
+                    if (AppState.registrationExpired || flagFinalDraw)
                     {
-                        if (AppState.mainActivity.liveMode)
+                        if (AppState.mainActivity.onResultsTab)
                         {
-                            // With unusedFlagW1 set, the first pass queues all 23 slots
-                            // ("0=1=...=22=") and copies them into history. unusedFlagX1 keeps
+                            // With simulEnabled set, the first pass queues all 23 slots
+                            // ("0=1=...=22=") and copies them into history. liveSyncEnabled keeps
                             // this from happening again.
-                            if (AppState.unusedFlagW1 && !AppState.unusedFlagX1)
+                            if (AppState.simulEnabled && !AppState.liveSyncEnabled)
                             {
                                 for (int k = 0; k < AppState.drawNumbersDisplay.length; k++)
                                 {
                                     this.changedIndexes += k + "=";
                                     AppState.historyNumbers[k] = AppState.drawNumbersDisplay[k];
                                     AppState.unusedFlagG0 = false;
-                                    AppState.unusedFlagX1 = true;
+                                    AppState.liveSyncEnabled = true;
                                 }
                             } else
                             {
@@ -723,19 +723,19 @@ public class ResultActivity extends Activity
                                         matchType = 0;
 
                                         // Colour rule shared by every repaint. An exact match with
-                                        // an entry of unusedListZ1 is red and ends the search.
+                                        // an entry of favNumbers is red and ends the search.
                                         // isSameNumberPair with any entry gives blue unless a
                                         // later exact match is found. Everything else, blank slots
                                         // included, is near-black.
-                                        for (listIdx = 0; listIdx < AppState.unusedListZ1.size(); listIdx++)
+                                        for (listIdx = 0; listIdx < AppState.favNumbers.size(); listIdx++)
                                         {
-                                            if (AppState.drawNumbersDisplay[k].equals(AppState.unusedListZ1.get(listIdx)))
+                                            if (AppState.drawNumbersDisplay[k].equals(AppState.favNumbers.get(listIdx)))
                                             {
                                                 matchType = 1;
                                                 break;
                                             }
 
-                                            if (AppState.isSameNumberPair(AppState.drawNumbersDisplay[k], (String)AppState.unusedListZ1.get(listIdx)))
+                                            if (AppState.isSameNumberPair(AppState.drawNumbersDisplay[k], (String)AppState.favNumbers.get(listIdx)))
                                             {
                                                 matchType = 2;
                                             }
@@ -785,15 +785,15 @@ public class ResultActivity extends Activity
                                 if (AppState.drawNumbersDisplay[k].length() > 0 && !AppState.drawNumbersDisplay[k].equals("    "))
                                 {
                                     matchType = 0;
-                                    for (listIdx = 0; listIdx < AppState.unusedListZ1.size(); listIdx++)
+                                    for (listIdx = 0; listIdx < AppState.favNumbers.size(); listIdx++)
                                     {
-                                        if (AppState.drawNumbersDisplay[k].equals(AppState.unusedListZ1.get(listIdx)))
+                                        if (AppState.drawNumbersDisplay[k].equals(AppState.favNumbers.get(listIdx)))
                                         {
                                             matchType = 1;
                                             break;
                                         }
 
-                                        if (AppState.isSameNumberPair(AppState.drawNumbersDisplay[k], (String)AppState.unusedListZ1.get(listIdx)))
+                                        if (AppState.isSameNumberPair(AppState.drawNumbersDisplay[k], (String)AppState.favNumbers.get(listIdx)))
                                         {
                                             matchType = 2;
                                         }
@@ -836,7 +836,7 @@ public class ResultActivity extends Activity
                 e.printStackTrace();
             }
 
-        } else if (AppState.mainActivity.liveMode)
+        } else if (AppState.mainActivity.onResultsTab)
         {
             // A failed fetch in live mode reuses hasMissingNumbers from the last good response.
             // While numbers are missing, a refreshLive above 15 is lowered to 10 and kept there;
@@ -896,11 +896,11 @@ public class ResultActivity extends Activity
                     if (AppState.soundsLoaded)
                     {
                         String digit = AppState.drawNumbersDisplay[currentIndex].substring(0, 1);
-                        // Characters not found in digitOrderKey play nothing and never reach
+                        // Characters not found in reversedDigits play nothing and never reach
                         // Integer.valueOf.
-                        if (AppState.digitOrderKey.indexOf(digit) > -1)
+                        if (AppState.reversedDigits.indexOf(digit) > -1)
                         {
-                            AppState.soundPlayer.playDigit(Integer.valueOf(digit));
+                            AppState.soundPlayer.playSound(Integer.valueOf(digit));
                         }
                     }
                 } else if (animationStep == 65)
@@ -910,9 +910,9 @@ public class ResultActivity extends Activity
                     if (AppState.soundsLoaded)
                     {
                         String digit = AppState.drawNumbersDisplay[currentIndex].substring(1, 2);
-                        if (AppState.digitOrderKey.indexOf(digit) > -1)
+                        if (AppState.reversedDigits.indexOf(digit) > -1)
                         {
-                            AppState.soundPlayer.playDigit(Integer.valueOf(digit));
+                            AppState.soundPlayer.playSound(Integer.valueOf(digit));
                         }
                     }
                 } else if (animationStep == 50)
@@ -922,9 +922,9 @@ public class ResultActivity extends Activity
                     if (AppState.soundsLoaded)
                     {
                         String digit = AppState.drawNumbersDisplay[currentIndex].substring(2, 3);
-                        if (AppState.digitOrderKey.indexOf(digit) > -1)
+                        if (AppState.reversedDigits.indexOf(digit) > -1)
                         {
-                            AppState.soundPlayer.playDigit(Integer.valueOf(digit));
+                            AppState.soundPlayer.playSound(Integer.valueOf(digit));
                         }
                     }
                 } else if (animationStep == 35)
@@ -934,9 +934,9 @@ public class ResultActivity extends Activity
                     if (AppState.soundsLoaded)
                     {
                         String digit = AppState.drawNumbersDisplay[currentIndex].substring(3);
-                        if (AppState.digitOrderKey.indexOf(digit) > -1)
+                        if (AppState.reversedDigits.indexOf(digit) > -1)
                         {
-                            AppState.soundPlayer.playDigit(Integer.valueOf(digit));
+                            AppState.soundPlayer.playSound(Integer.valueOf(digit));
                         }
                     }
                 } else if (animationStep == 1)
@@ -949,15 +949,15 @@ public class ResultActivity extends Activity
                     {
                         byte matchType = 0;
 
-                        for (byte listIdx = 0; listIdx < AppState.unusedListZ1.size(); listIdx++)
+                        for (byte listIdx = 0; listIdx < AppState.favNumbers.size(); listIdx++)
                         {
-                            if (AppState.drawNumbersDisplay[currentIndex].equals(AppState.unusedListZ1.get(listIdx)))
+                            if (AppState.drawNumbersDisplay[currentIndex].equals(AppState.favNumbers.get(listIdx)))
                             {
                                 matchType = 1;
                                 break;
                             }
 
-                            if (AppState.isSameNumberPair(AppState.drawNumbersDisplay[currentIndex], (String)AppState.unusedListZ1.get(listIdx)))
+                            if (AppState.isSameNumberPair(AppState.drawNumbersDisplay[currentIndex], (String)AppState.favNumbers.get(listIdx)))
                             {
                                 matchType = 2;
                             }
@@ -1038,12 +1038,12 @@ public class ResultActivity extends Activity
         MainActivity main = AppState.mainActivity;
         // In live mode back closes the activity. Otherwise it switches to the live tab instead of
         // leaving.
-        if (main.liveMode)
+        if (main.onResultsTab)
         {
             finish();
             return;
         }
-        main.liveTab.performClick();
+        main.resultsTab.performClick();
     }
 
     @Override
@@ -1065,8 +1065,8 @@ public class ResultActivity extends Activity
             @Override
             public void onSwipeLeft()
             {
-                // A left swipe needs the history screen to exist and unusedIntT1 to be at least 1.
-                if (AppState.historyActivity != null && AppState.unusedIntT1 - 1 >= 0)
+                // A left swipe needs the history screen to exist and historyPosition to be at least 1.
+                if (AppState.historyActivity != null && AppState.historyPosition - 1 >= 0)
                 {
                     AppState.mainActivity.animateTabSwipe(1);
                 }
@@ -1090,7 +1090,7 @@ public class ResultActivity extends Activity
             @Override
             public void onClick(View view)
             {
-                AppState.mainActivity.showNumberPickerDialog();
+                AppState.mainActivity.showCalcDialog();
             }
         });
         // Action and share stay hidden until a response reports its source.
@@ -1124,7 +1124,7 @@ public class ResultActivity extends Activity
                 {
                     new FetchTask(1).execute(AppState.liveUrl + query);
                 }
-                AppState.unusedStringR0 = "";
+                AppState.subtitleDate = "";
             }
         });
         this.clearButton = (ImageButton)this.findViewById(R.id.button_clear);
@@ -1144,15 +1144,15 @@ public class ResultActivity extends Activity
                     if (AppState.drawNumbersDisplay[idx].length() > 0 && !AppState.drawNumbersDisplay[idx].equals("    "))
                     {
                         byte matchType = 0;
-                        for (listIdx = 0; listIdx < AppState.unusedListZ1.size(); listIdx++)
+                        for (listIdx = 0; listIdx < AppState.favNumbers.size(); listIdx++)
                         {
-                            if (AppState.drawNumbersDisplay[idx].equals(AppState.unusedListZ1.get(listIdx)))
+                            if (AppState.drawNumbersDisplay[idx].equals(AppState.favNumbers.get(listIdx)))
                             {
                                 matchType = 1;
                                 break;
                             }
 
-                            if (AppState.isSameNumberPair(AppState.drawNumbersDisplay[idx], (String)AppState.unusedListZ1.get(listIdx)))
+                            if (AppState.isSameNumberPair(AppState.drawNumbersDisplay[idx], (String)AppState.favNumbers.get(listIdx)))
                             {
                                 matchType = 2;
                             }
@@ -1309,7 +1309,7 @@ public class ResultActivity extends Activity
     {
         super.onResume();
         // Polling restarts only in live mode, while onPause stops it in every mode.
-        if (AppState.mainActivity.liveMode)
+        if (AppState.mainActivity.onResultsTab)
         {
             this.startAutoRefresh();
         }
@@ -1319,7 +1319,7 @@ public class ResultActivity extends Activity
     public void onStart()
     {
         super.onStart();
-        AppForegroundTracker.getInstance(this).activityStarted(this);
+        AppForegroundTracker.getInstance(this).activityStart(this);
     }
 
     @Override
@@ -1329,6 +1329,6 @@ public class ResultActivity extends Activity
         // Halts the ticker. It starts again only when a later advanceAnimation finds a running
         // step or a queued index.
         this.stopAnimation();
-        AppForegroundTracker.getInstance(this).activityStopped(this);
+        AppForegroundTracker.getInstance(this).activityStop(this);
     }
 }

@@ -105,7 +105,7 @@ public class SearchActivity extends ListActivity {
                     qs += "&b=" + searchbb;
                 }
 
-                HttpTask task = new HttpTask(4);
+                FetchTask task = new FetchTask(4);
 
                 Context ctx = AppState.appContext;
                 task.execute(AppState.analyzeUrl + qs);

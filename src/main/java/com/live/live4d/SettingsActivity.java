@@ -1,6 +1,6 @@
 package com.live.live4d;
 
-import I1.i_2;
+import com.google.common.collect.ImmutableList;
 
 import android.content.Context;
 import android.content.Intent;
@@ -187,7 +187,7 @@ public class SettingsActivity extends PreferenceActivity
                     qs += "&p=1";
                 }
 
-                HttpTask task = new HttpTask(5);
+                FetchTask task = new FetchTask(5);
 
                 Context ctx = AppState.appContext;
                 task.execute(AppState.liveUrl + qs);
@@ -458,7 +458,7 @@ public class SettingsActivity extends PreferenceActivity
             AppState.soundSetIndex = Integer.valueOf(soundPref.getValue()).intValue();
             soundPref.setSummary(soundPref.getEntry());
 
-            AppState.soundPlayer.reloadSounds();
+            AppState.soundPlayer.loadAllSounds();
         }
 
         if (key.equals("pref_mob")) {
@@ -486,7 +486,7 @@ public class SettingsActivity extends PreferenceActivity
                     qs += "&cmo=" + AppState.mobileNumber;
                 }
 
-                HttpTask task = new HttpTask(6);
+                FetchTask task = new FetchTask(6);
 
                 Context ctx = AppState.appContext;
                 task.execute(AppState.liveUrl + qs);
@@ -500,8 +500,8 @@ public class SettingsActivity extends PreferenceActivity
 
                     for (int i = 0; i < AppState.productDetailsList.size(); i++) {
                         if (((ProductDetails) AppState.productDetailsList.get(i)).getProductId().equals("1mnew")) {
-                            i_2 productParams =
-                                    i_2.q(
+                            ImmutableList productParams =
+                                    ImmutableList.of(
                                             BillingFlowParams.ProductDetailsParams.newBuilder()
                                                     .setProductDetails((ProductDetails) AppState.productDetailsList.get(i))
                                                     .build()
@@ -516,8 +516,8 @@ public class SettingsActivity extends PreferenceActivity
 
                     for (int i = 0; i < AppState.productDetailsList.size(); i++) {
                         if (((ProductDetails) AppState.productDetailsList.get(i)).getProductId().equals("12mnew")) {
-                            i_2 productParams =
-                                    i_2.q(
+                            ImmutableList productParams =
+                                    ImmutableList.of(
                                             BillingFlowParams.ProductDetailsParams.newBuilder()
                                                     .setProductDetails((ProductDetails) AppState.productDetailsList.get(i))
                                                     .build()

@@ -1,0 +1,30 @@
+// Stand-in for Google Mobile Ads' MobileAds (ad service, not rebuilt here): initialising does
+// nothing, and the ad inspector never opens; its listener is told so on the main looper.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import x0.AdInspectorError;
+import x0.OnAdInspectorClosedListener;
+
+public class MobileAds {
+
+    private MobileAds() {
+    }
+
+    // initialize
+    public static void a(Context context) {
+    }
+
+    // openAdInspector
+    public static void b(Context context, final OnAdInspectorClosedListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.a(new AdInspectorError(0, "Ad inspector is not available."));
+            }
+        });
+    }
+}

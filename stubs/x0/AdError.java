@@ -1,0 +1,18 @@
+// Stand-in for Google Mobile Ads' AdError (ad service, not rebuilt here): a code and a message.
+package x0;
+
+public class AdError {
+
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return "AdError " + code + ": " + message;
+    }
+}

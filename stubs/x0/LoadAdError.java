@@ -1,0 +1,9 @@
+// Stand-in for Google Mobile Ads' LoadAdError (ad service, not rebuilt here): why a load failed.
+package x0;
+
+public class LoadAdError extends AdError {
+
+    public LoadAdError(int code, String message) {
+        super(code, message);
+    }
+}
