@@ -181,7 +181,7 @@ public class CalcActivity extends Activity {
                           int intPos = 0;
                           // Without the length check, a bare "T", "S" or "C" would reach
                           // substring(1) as an empty string. Worked values: "T2" gives 1, "S1"
-                          // gives 4, "C1" gives 14, and a plain "5" gives 4.
+                          // gives 3, "C1" gives 13, and a plain "5" gives 4.
                           if (position0.length() > 1 && 
                         		  (position0.charAt(0) == 'T' || position0.charAt(0) == 'S' || position0.charAt(0) == 'C')) {
                         	  intPos = Integer.parseInt(position0.substring(1));
@@ -190,10 +190,10 @@ public class CalcActivity extends Activity {
                         		  intPos = intPos - 1;
                         	  }
                         	  else if (position0.charAt(0) == 'S') {
-                        		  intPos = intPos + 3;
+                        		  intPos = intPos + 2;
                         	  }
                         	  else if (position0.charAt(0) == 'C') {
-                        		  intPos = intPos + 13;
+                        		  intPos = intPos + 12;
                         	  }
                           }
                           else {

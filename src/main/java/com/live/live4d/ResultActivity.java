@@ -559,10 +559,10 @@ public class ResultActivity extends Activity
                                         pos--;
                                     } else if (posKey.charAt(0) == 'S')
                                     {
-                                        pos += 3;
+                                        pos += 2;
                                     } else if (posKey.charAt(0) == 'C')
                                     {
-                                        pos += 13;
+                                        pos += 12;
                                     }
                                 } else
                                 {
