@@ -1,24 +1,12 @@
-// Stand-in for Play Billing's ProductDetails (billing service, not rebuilt here): a product read
-// from JSON ({"productId", "title", "oneTimePurchaseOfferDetails": {"formattedPrice"}}); the
-// stand-in client never returns one, a test may build one.
+// Stand-in for Play Billing's ProductDetails (billing service, not rebuilt here): the stand-in
+// client answers unpaid and never returns a product.
 package com.android.billingclient.api;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class ProductDetails {
 
-    private final String productId;
-    private final String title;
-    private final OneTimePurchaseOfferDetails offerDetails;
-
-    public ProductDetails(String json) throws JSONException {
-        JSONObject obj = new JSONObject(json);
-        productId = obj.optString("productId");
-        title = obj.optString("title");
-        JSONObject offer = obj.optJSONObject("oneTimePurchaseOfferDetails");
-        offerDetails = offer == null ? null : new OneTimePurchaseOfferDetails(offer.optString("formattedPrice"));
-    }
+    private String productId;
+    private String title;
+    private OneTimePurchaseOfferDetails offerDetails;
 
     public String getProductId() {
         return productId;
@@ -34,11 +22,7 @@ public class ProductDetails {
 
     public static class OneTimePurchaseOfferDetails {
 
-        private final String formattedPrice;
-
-        private OneTimePurchaseOfferDetails(String formattedPrice) {
-            this.formattedPrice = formattedPrice;
-        }
+        private String formattedPrice;
 
         public String getFormattedPrice() {
             return formattedPrice;
