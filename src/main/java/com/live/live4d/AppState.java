@@ -1325,6 +1325,10 @@ public abstract class AppState {
                 }
                 if (jNoti.length() > 0) {
                     notiUrl = jNoti;
+                    // A token that registerPushToken could not send yet goes out now.
+                    if (tokenSendPending) {
+                        new FetchTask(95).execute(notiUrl);
+                    }
                 }
                 if (jDream.length() > 0) {
                     dreamUrl = jDream;
