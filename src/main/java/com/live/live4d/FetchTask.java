@@ -76,6 +76,8 @@ public class FetchTask extends AsyncTask<String, Void, String> {
                 }
                 AppState.unusedStringJ0 = response;
                 AppState.parseUrls(response);
+                // A pending purchase request goes out once the payment URL is known.
+                AppState.mainActivity.checkPurchaseRequest();
                 AppState.parseSettings(response);
                 AppState.parseUserInfo(response);
                 AppState.generateSecurityToken();

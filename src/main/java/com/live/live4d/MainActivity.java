@@ -1156,7 +1156,6 @@ public class MainActivity extends TabActivity  {
 		
 		lastDatesKey="";
 		loadPreferences();
-    	checkPurchaseRequest();
 		initTabs();
 	    settingsLoaded=false;
 	    firstInterstitialPending=true;
