@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads' AdManagerInterstitialAd (ad service, not rebuilt here): every
-// load reports a failed load to its callback on the main looper, so no ad is ever shown.
+// load reports a failed load to its callback on the main looper, so no ad is ever shown. It
+// keeps the ad unit of each load asked for, so a run can read them.
 package y0;
 
 import android.app.Activity;
@@ -7,10 +8,15 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import x0.FullScreenContentCallback;
 import x0.LoadAdError;
 
 public class AdManagerInterstitialAd {
+
+    public static final List<String> loads = new ArrayList<>();
 
     private AdManagerInterstitialAd() {
     }
@@ -18,6 +24,7 @@ public class AdManagerInterstitialAd {
     // load
     public static void f(Context context, String adUnitId, AdManagerAdRequest request,
                          final AdManagerInterstitialAdLoadCallback callback) {
+        loads.add(adUnitId);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
