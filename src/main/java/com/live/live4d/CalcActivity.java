@@ -119,7 +119,6 @@ public class CalcActivity extends Activity {
 	      	
 	        (new FetchTask(1)).execute(urls);
 	        
-	      	AppState.selectedDate = "";
 	      	AppState.resultActivity.resetNumbers();        
 	      	AppState.resultActivity.stopAutoRefresh();        
 	      	
@@ -132,6 +131,7 @@ public class CalcActivity extends Activity {
 	      			break;
 	      		}
 	      	}
+	      	AppState.selectedDate = "";
       } 
       catch (Exception ex) {
     	  ex.printStackTrace();
