@@ -730,6 +730,7 @@ public class MainActivity extends TabActivity  {
 		    		historyPosition=0;///current highlighted entry in history
 		    		if(!onResultsTab){
 						resultActivity.resetNumbers();
+						resultActivity.startAutoRefresh();
 						showTabTransition();     	
 		    		}
 		    		onResultsTab=true;
