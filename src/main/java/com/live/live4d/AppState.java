@@ -1367,8 +1367,8 @@ public abstract class AppState {
         Arrays.sort(consolFirstArr);
 
         for (int loop = 0; loop < 10; loop++) {
-            // Above 9999 becomes four spaces, the blank marker that isSameNumberPair skips.
-            if (jackpotArr[loop] <= 9999) {
+            // 9999 and above become four spaces, the blank marker that isSameNumberPair skips.
+            if (jackpotArr[loop] < 9999) {
                 if (jackpotArr[loop] < 10) {
                     drawStringArr[loop + 3] = "000" + Integer.toString(jackpotArr[loop]);
                 } else if (jackpotArr[loop] < 100) {
@@ -1381,7 +1381,7 @@ public abstract class AppState {
             } else {
                 drawStringArr[loop + 3] = "    ";
             }
-            if (consolFirstArr[loop] <= 9999) {
+            if (consolFirstArr[loop] < 9999) {
                 if (consolFirstArr[loop] < 10) {
                     drawStringArr[loop + 13] = "000" + Integer.toString(consolFirstArr[loop]);
                 } else if (consolFirstArr[loop] < 100) {
