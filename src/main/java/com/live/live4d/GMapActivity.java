@@ -26,14 +26,11 @@ public class GMapActivity extends Activity implements e_2 {
 
         AppState.gMapActivity = this;
 		
-		// Fetch the location list
 		Context context = AppState.appContext;
-		new FetchTask(8).execute(AppState.outletUrl);
 		
 		// Request the map from the MapFragment.
 		mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
-		// The map arrives later through a(c_2); googleMap stays null until then, so addMarkers
-		// only draws once it has been set.
+		// The map arrives later through a(c_2), which then fetches the outlets for addMarkers.
 		mapFragment.a(this);
 
     }
@@ -56,6 +53,8 @@ public class GMapActivity extends Activity implements e_2 {
 			LatLng latLng = new LatLng(AppState.lastLocation.getLatitude(), 
 				AppState.lastLocation.getLongitude());
 			googleMap.b(y1.b_2.a(latLng, 15f));
+			// Fetch the location list
+			new FetchTask(8).execute(AppState.outletUrl);
 		}
 	}
 
