@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Method;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
@@ -223,9 +222,7 @@ public class FavCalcFontTest {
 
     /** The numbers the server draws on date ymd, in slot order. */
     static String[] drawn(String ymd) throws Exception {
-        Method m = ResultsServer.class.getDeclaredMethod("numbersOf", LocalDate.class);
-        m.setAccessible(true);
-        return (String[]) m.invoke(null, LocalDate.parse(ymd, DateTimeFormatter.BASIC_ISO_DATE));
+        return ResultsServer.numbersOf(LocalDate.parse(ymd, DateTimeFormatter.BASIC_ISO_DATE));
     }
 
     static void openPref(MainActivity main, String key) {

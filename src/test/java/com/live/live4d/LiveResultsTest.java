@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,33 +47,18 @@ public class LiveResultsTest {
         AppState.dateList = null;
     }
 
-    static Object call(Object target, String name, Object... args) throws Exception {
-        for (Method m : ResultsServer.class.getDeclaredMethods()) {
-            if (m.getName().equals(name)) {
-                m.setAccessible(true);
-                return m.invoke(target, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
-
     /** The server's numbers of a draw, in slot order. */
-    static String[] numbers(LocalDate date) throws Exception {
-        return (String[]) call(null, "numbersOf", date);
-    }
-
-    @SuppressWarnings("unchecked")
-    static List<LocalDate> dates(ResultsServer s) throws Exception {
-        return (List<LocalDate>) call(s, "drawDates");
+    static String[] numbers(LocalDate date) {
+        return ResultsServer.numbersOf(date);
     }
 
     /** Moves the server's today on to its next draw date, and returns that date. */
     static LocalDate nextDraw(ResultsServer s) throws Exception {
-        LocalDate latest = dates(s).get(0);
-        while (dates(s).get(0).equals(latest)) {
+        LocalDate latest = s.drawDates().get(0);
+        while (s.drawDates().get(0).equals(latest)) {
             s.today = s.today.plusDays(1);
         }
-        return dates(s).get(0);
+        return s.drawDates().get(0);
     }
 
     static String day(LocalDate date, int style) {
@@ -105,7 +89,7 @@ public class LiveResultsTest {
     @Test
     public void liveResultsDecodeColourAndRevealDigitByDigit() throws Exception {
         ResultsServer s = ResultsServer.start();
-        String[] n = numbers(dates(s).get(0));
+        String[] n = numbers(s.drawDates().get(0));
         s.stop();
         int k = 1;
         String perm;
@@ -156,7 +140,7 @@ public class LiveResultsTest {
 
         r.disclaimerCheck.performClick();
         r.disclaimerLink.performClick();
-        LocalDate latest = dates(AppRun.server).get(0);
+        LocalDate latest = AppRun.server.drawDates().get(0);
         assertTrue(AppRun.runUntil(() -> shows(r, latest), 5000));
         assertArrayEquals(numbers(latest), shown(r));
         // Polling has started: the next draw comes in without a tap, and the tabs work.
@@ -226,7 +210,7 @@ public class LiveResultsTest {
     /** The server's draw dates from a date on, newest first, and the older-months row. */
     static List<Object> rowsFrom(LocalDate from, MainActivity main) throws Exception {
         List<Object> rows = new ArrayList<>();
-        for (LocalDate date : dates(AppRun.server)) {
+        for (LocalDate date : AppRun.server.drawDates()) {
             if (!date.isBefore(from)) {
                 rows.add(day(date, 1));
             }
@@ -243,7 +227,7 @@ public class LiveResultsTest {
     public void historyDatesPastDrawSwipeAndBackToLive() throws Exception {
         MainActivity main = AppRun.start(true);
         ResultActivity r = AppState.resultActivity;
-        List<LocalDate> all = dates(AppRun.server);
+        List<LocalDate> all = AppRun.server.drawDates();
         main.historyTab.performClick();
         assertTrue(AppRun.runUntil(() -> main.tabHost.getCurrentTab() == 1, 5000));
         ListView list = AppState.historyActivity.getListView();
