@@ -27,6 +27,8 @@ public class AppRun {
     public static MainActivity start(boolean disclaimerAccepted) {
         if (server != null) {
             server.stop();
+            // Lets the requests of the last run land before their state is dropped below.
+            runUntil(() -> false, 300);
         }
         server = ResultsServer.start();
         Application app = RuntimeEnvironment.getApplication();
@@ -34,8 +36,9 @@ public class AppRun {
                 .putString("init_cloudurl", server.url())
                 .putString("pref_disclaimerok", disclaimerAccepted ? "1" : "0").commit();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        // A new process keeps no response from an earlier run.
+        // A new process keeps no response or date list from an earlier run.
         AppState.unusedStringJ0 = "";
+        AppState.dateList = null;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         runUntil(() -> AppState.unusedStringJ0.length() > 0);
         runUntil(() -> false, 1000);
