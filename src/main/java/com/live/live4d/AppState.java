@@ -1357,18 +1357,22 @@ public abstract class AppState {
         for (int loop = 0; loop < 10; loop++) {
             try {
                 jackpotArr[loop] = Integer.parseInt(drawStringArr[loop + 3]);
+            } catch (NumberFormatException nfe) {
+                jackpotArr[loop] = 10000;
+            }
+            try {
                 consolFirstArr[loop] = Integer.parseInt(drawStringArr[loop + 13]);
             } catch (NumberFormatException nfe) {
-                jackpotArr[loop] = 0;
-                consolFirstArr[loop] = 0;
+                consolFirstArr[loop] = 10000;
             }
         }
         Arrays.sort(jackpotArr);
         Arrays.sort(consolFirstArr);
 
         for (int loop = 0; loop < 10; loop++) {
-            // 9999 and above become four spaces, the blank marker that isSameNumberPair skips.
-            if (jackpotArr[loop] < 9999) {
+            // Blank or non-numeric slots sort last as 10000; that and above become four spaces,
+            // the blank marker that isSameNumberPair skips.
+            if (jackpotArr[loop] < 10000) {
                 if (jackpotArr[loop] < 10) {
                     drawStringArr[loop + 3] = "000" + Integer.toString(jackpotArr[loop]);
                 } else if (jackpotArr[loop] < 100) {
@@ -1381,7 +1385,7 @@ public abstract class AppState {
             } else {
                 drawStringArr[loop + 3] = "    ";
             }
-            if (consolFirstArr[loop] < 9999) {
+            if (consolFirstArr[loop] < 10000) {
                 if (consolFirstArr[loop] < 10) {
                     drawStringArr[loop + 13] = "000" + Integer.toString(consolFirstArr[loop]);
                 } else if (consolFirstArr[loop] < 100) {

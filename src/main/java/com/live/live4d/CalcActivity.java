@@ -44,10 +44,10 @@ public class CalcActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(2131558400);
         
         ViewGroup v = (ViewGroup) getLayoutInflater().inflate(R.layout.activity_calc, null);
         setContentView(v);
-      	setTheme(2131558400);
       	
         // Other code reaches this screen through AppState.calcActivity; the back button's listener
         // below calls onBackPressed through it.

@@ -97,10 +97,10 @@ public class DreamActivity extends ListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setTheme(2131558400);
 		ViewGroup v = (ViewGroup) getLayoutInflater().inflate(R.layout.activity_dream, null);
         
 		setContentView(v);
-		setTheme(2131558400);
       	
 		AppState.dreamActivity = this;
 		

@@ -122,8 +122,8 @@ public class FavNumActivity extends ListActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((ViewGroup) getLayoutInflater().inflate(R.layout.activity_favnum, null));
         setTheme(R.style.MyTransparentDialogThemeNoActionBar);
+        setContentView((ViewGroup) getLayoutInflater().inflate(R.layout.activity_favnum, null));
         getWindow().setNavigationBarContrastEnforced(false);
         AppState.favNumActivity = this;
         requestFavNums();

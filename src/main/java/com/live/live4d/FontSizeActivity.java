@@ -203,10 +203,10 @@ public class FontSizeActivity extends Activity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        setTheme(R.style.MyTransparentDialogThemeNoActionBar);
         // The layout must be inflated and set before the findViewById calls, or they return null.
         rootView = (ViewGroup) getLayoutInflater().inflate(R.layout.activity_font_size, null);
         setContentView(rootView);
-        setTheme(R.style.MyTransparentDialogThemeNoActionBar);
         getWindow().setNavigationBarContrastEnforced(false);
 
         panelX = findViewById(R.id.fontsize_panelX);

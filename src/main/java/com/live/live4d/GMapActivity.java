@@ -59,9 +59,9 @@ public class GMapActivity extends Activity implements e_2 {
 	}
 
 	public void addMarkers(String outletsJson) {
-		// Expects {"result":{"location":[...]}}; any other shape adds nothing. A missing or
-		// non-numeric latitude or longitude makes parseDouble throw, which ends the loop and skips
-		// all later entries.
+		// Expects {"result":{"location":[...]}}; any other shape adds nothing. An entry with a
+		// missing latitude or longitude is skipped; a non-numeric one makes parseDouble throw,
+		// which ends the loop and skips all later entries.
 		try {
 			JSONObject obj = new JSONObject(outletsJson);
 			if ((obj.optJSONObject("result") != null) && (obj.getJSONObject("result").optJSONArray("location") != null)) {
@@ -74,6 +74,9 @@ public class GMapActivity extends Activity implements e_2 {
 						String lng = AppState.optStringOrEmpty(jsonObject,"longitude");
 						String lat = AppState.optStringOrEmpty(jsonObject,"latitude");
 						String hue = AppState.optStringOrEmpty(jsonObject,"branch");
+						if (lat.length() == 0 || lng.length() == 0) {
+							continue;
+						}
 						// Branch "2" gets 270; any other or missing branch keeps 0.
 						float color = 0f;
 						if (hue.equals("2")) {

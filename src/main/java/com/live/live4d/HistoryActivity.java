@@ -19,10 +19,10 @@ public class HistoryActivity extends ListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setTheme(R.style.LiveTheme);
 		LayoutInflater inflater = getLayoutInflater();
 		ViewGroup parent = (ViewGroup) inflater.inflate(R.layout.activity_history, null);
 		setContentView(parent);
-		setTheme(R.style.LiveTheme);
 		// navigation bar transparent
 		getWindow().setNavigationBarContrastEnforced(false);
 		AppState.historyActivity = this;

@@ -62,10 +62,10 @@ public class MBoxActivity extends ListActivity {
     @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setTheme(R.style.LiveTheme);
 		LayoutInflater inflater = getLayoutInflater();
 		rootView = (ViewGroup) inflater.inflate(R.layout.activity_mbox, null);
 		setContentView(rootView);
-		setTheme(R.style.LiveTheme);
 		// navigation bar transparent
 		getWindow().setNavigationBarContrastEnforced(false);		
 		AppState.mboxActivity = this;

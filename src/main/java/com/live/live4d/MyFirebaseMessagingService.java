@@ -63,7 +63,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String oldtk = null;
 
             if (AppState.prefs == null)
-                AppState.prefs = PreferenceManager.getDefaultSharedPreferences(AppState.mainActivity);
+                AppState.prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
             oldtk = AppState.prefs.getString("token", "0");
             AppState.pushToken = oldtk;

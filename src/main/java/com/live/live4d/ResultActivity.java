@@ -608,14 +608,17 @@ public class ResultActivity extends Activity
                     {
                         if (AppState.mainActivity.onResultsTab)
                         {
-                            // With simulEnabled set, the first pass queues all 23 slots
-                            // ("0=1=...=22=") and copies them into history. liveSyncEnabled keeps
+                            // With simulEnabled set, the first pass queues every filled slot
+                            // ("0=1=...=22=") and copies all 23 into history. liveSyncEnabled keeps
                             // this from happening again.
                             if (AppState.simulEnabled && !AppState.liveSyncEnabled)
                             {
                                 for (int k = 0; k < AppState.drawNumbersDisplay.length; k++)
                                 {
-                                    this.changedIndexes += k + "=";
+                                    if (!AppState.drawNumbersDisplay[k].equals("    ") && AppState.drawNumbersDisplay[k].length() != 0)
+                                    {
+                                        this.changedIndexes += k + "=";
+                                    }
                                     AppState.historyNumbers[k] = AppState.drawNumbersDisplay[k];
                                     AppState.unusedFlagG0 = false;
                                     AppState.liveSyncEnabled = true;
@@ -1050,9 +1053,9 @@ public class ResultActivity extends Activity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        setTheme(R.style.AppTheme);
         rootView = (ViewGroup) getLayoutInflater().inflate(R.layout.activity_resultactivity, null);
         this.setContentView(rootView);
-        setTheme(R.style.AppTheme);
         Window window = getWindow();
         // setNavigationBarContrastEnforced needs API 29 or later.
         window.setNavigationBarContrastEnforced(false);

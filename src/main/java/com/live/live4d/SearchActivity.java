@@ -35,10 +35,10 @@ public class SearchActivity extends ListActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(R.style.deflistviewtheme);
         LayoutInflater li_main = getLayoutInflater();
         ViewGroup vg = (ViewGroup)li_main.inflate(R.layout.searchactivity, null);
         setContentView(vg);
-        setTheme(R.style.deflistviewtheme);
 
         getWindow().setNavigationBarContrastEnforced(false);
 

@@ -479,11 +479,11 @@ public class SettingsActivity extends PreferenceActivity
                 if (AppState.liveUrl.contains("?")) {
                     qs = "&";
                     qs += AppState.buildSettingsQuery();
-                    qs += "&cmo=" + AppState.mobileNumber;
+                    qs += "&cmo=" + Uri.encode(AppState.mobileNumber);
                 } else {
                     qs = "?";
                     qs += AppState.buildSettingsQuery();
-                    qs += "&cmo=" + AppState.mobileNumber;
+                    qs += "&cmo=" + Uri.encode(AppState.mobileNumber);
                 }
 
                 FetchTask task = new FetchTask(6);

@@ -15,13 +15,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Scanner;
 import java.util.Set;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -263,6 +266,24 @@ public class LiveResultsTest {
     }
 
     @Test
+    public void replayQueuesOnlyFilledSlots() throws Exception {
+        AppRun.start(true);
+        ResultActivity r = AppState.resultActivity;
+        JSONObject live = new JSONObject(new Scanner(new URL(AppRun.server.url() + "jlive?muid=" + AppState.machineUid)
+                .openStream(), "UTF-8").useDelimiter("\\A").next());
+        JSONObject last = live.getJSONObject("result").getJSONArray("n").getJSONObject(22);
+        last.put("i", "");
+        last.remove("s");
+        // The replay setting is switched on while slot 22 comes back with no number.
+        AppState.simulEnabled = true;
+        AppState.liveSyncEnabled = false;
+        r.handleResponse(live.toString());
+        assertTrue(r.changedIndexes.startsWith("21="));
+        AppRun.runUntil(() -> false, 1000);
+        assertEquals("", AppState.drawNumbersDisplay[22]);
+    }
+
+    @Test
     public void findMatchingNumberDecodes() {
         AppState.parseDrawSet("{set:{code:'2143 3412 1234'},result:{date:'20240115'}}");
         // Offset 115, year 2024, 3 steps, key 3412 (115 % 3 = 1): 1234 + 9655 -> 0889 -> 8908,
@@ -282,9 +303,11 @@ public class LiveResultsTest {
 
         String[] draw = ("9000 0001 5000 9999 8888 7777 6666 5555 4444 3333 2222 10000 1111 "
                 + "0500 0042 0007 1000 0999 0010 0100 9998 0001 3000").split(" ");
+        // A blank consolation slot goes last and leaves its jackpot partner as it is.
+        draw[17] = "    ";
         AppState.shuffleDigits(draw);
-        assertEquals("9000 0001 5000 1111 2222 3333 4444 5555 6666 7777 8888           "
-                + "0001 0007 0010 0042 0100 0500 0999 1000 3000 9998", String.join(" ", draw));
+        assertEquals("9000 0001 5000 1111 2222 3333 4444 5555 6666 7777 8888 9999      "
+                + "0001 0007 0010 0042 0100 0500 1000 3000 9998     ", String.join(" ", draw));
     }
 
     @Test

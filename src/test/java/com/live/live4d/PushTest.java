@@ -59,11 +59,17 @@ public class PushTest {
         ask("noti?tok=elsewhere&");
         service.onNewToken("tok-renewed");
         assertEquals("elsewhere", serverToken());
+        // With no screen running the service finds the settings itself.
+        AppState.mainActivity = null;
+        AppState.prefs = null;
+        service.onNewToken("tok-later");
+        assertEquals("tok-later", serverToken());
     }
 
     @Test
     public void huaweiTokenIsTaken() {
         AppRun.start(true);
+        AppState.prefs = null;
         Robolectric.setupService(HWPushService.class).onNewToken("hw-token");
         assertEquals("hw-token", AppState.pushToken);
     }
