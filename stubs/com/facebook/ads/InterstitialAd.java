@@ -26,6 +26,11 @@ public class InterstitialAd implements Ad {
         });
     }
 
+    /** No ad ever loads here, so there is nothing to show. */
+    public boolean show() {
+        return false;
+    }
+
     public void destroy() {
     }
 

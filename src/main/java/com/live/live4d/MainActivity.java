@@ -145,7 +145,7 @@ public class MainActivity extends TabActivity  {
 
     public static void sendSupportEmail(Context context, String email, String text){
 		Intent i = new Intent(Intent.ACTION_SEND);
-		i.setType("plain/text");
+		i.setType("text/plain");
 		if(email.length()>0){
 			i.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
 	        String mobileValue=mobileNumber;
@@ -167,7 +167,7 @@ public class MainActivity extends TabActivity  {
 
     public static void sharePlainText(Context context, String text){
 		Intent i = new Intent(Intent.ACTION_SEND);
-		i.setType("plain/text");
+		i.setType("text/plain");
 		i.putExtra(Intent.EXTRA_TEXT, text);
 		Intent chooser = Intent.createChooser(i, appContext.getString(R.string.main_share_chooser));
 		chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -188,10 +188,11 @@ public class MainActivity extends TabActivity  {
     }
 
     // "get" only returns the stored list; any other value is sent to the server as a new favorite
+    // and added to the returned list as it is sent, "fli|fbo|fnu"
     public static String getFavoriteNumbers(String newNumber){
     	String savedValue=prefs.getString("pref_i_favnum","");
     	if(!newNumber.equals("get")){
-    		savedValue=savedValue+"|"+newNumber;
+    		savedValue=(savedValue.length()>0?savedValue+"@@":"")+newNumber+"|1|"+newNumber;
     		String addQuery="";
 			if(favUrl.contains("?")){
 				addQuery="&"+buildSettingsQuery()+"&fac=add&fli="+newNumber+"&fnu="+newNumber+"&fbo=1&lid=1";
@@ -560,11 +561,15 @@ public class MainActivity extends TabActivity  {
 				        				int randomRoundRobin = random.nextInt(100);
 				        				if(randomRoundRobin<adsInterstitialPercent){
 				        					// Create instance
+				        					if(fbInterstitialAd!=null){
+				        						fbInterstitialAd.destroy();
+				        					}
 				        					fbInterstitialAd = new InterstitialAd(appContext, adsInterstitialUnitId);
 				        			        InterstitialAdListener listener = 
 				        			                new InterstitialAdListener() {
 				        			            @Override
 				        			            public void onAdLoaded(Ad ad) {
+				        			            	fbInterstitialAd.show();
 				        			            }
 
 				        			            @Override
@@ -857,6 +862,8 @@ public class MainActivity extends TabActivity  {
         try{
     		String savedDate=getFavoriteNumbers("get");
     		favNumbers.clear();
+    		favIds.clear();
+    		favFlags.clear();
     		
     		if(savedDate.length()>0){
     			String[] savedDateSplit = savedDate.split("@@");
@@ -1252,8 +1259,8 @@ public class MainActivity extends TabActivity  {
     	}
     	
     	ideName="android";
-        setContentView(R.layout.main);
         setTheme(R.style.ProgrammaticallySetWindowTitle);
+        setContentView(R.layout.main);
       	resources=getResources();
 		unusedFlagR0=false;
 
@@ -1723,6 +1730,8 @@ public class MainActivity extends TabActivity  {
 					try{
 						String savedDate=getFavoriteNumbers(newNumber);
 						favNumbers.clear();
+						favIds.clear();
+						favFlags.clear();
 						if(savedDate.length()>0){
 							String[] savedDateSplit = savedDate.split("@@");
 							for(int i=0;i<savedDateSplit.length;i++){
@@ -1954,7 +1963,7 @@ public class MainActivity extends TabActivity  {
         	}
         	else{
     			Intent i = new Intent(Intent.ACTION_SEND);
-    			i.setType("plain/text");
+    			i.setType("text/plain");
     			i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@draws.example"});
     			i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Purchase failed to process");
     			i.putExtra(android.content.Intent.EXTRA_TEXT, "App version: "+appVersion+"\nPurchase identifier: "+purchasedProductId+"\nRenew Date: "+resultDate+"\nDevice ID: "+machineUid+"\n(Device ID will be needed for inquiries)\n-----------------------\n");

@@ -63,6 +63,16 @@ public class FavCalcFontTest {
         main.resultsTab.performClick();
         assertTrue(AppRun.runUntil(() -> main.tabHost.getCurrentTab() == 0 && r.numberTexts[5].getCurrentTextColor() == RED));
         assertTrue(r.numberTexts[4].getCurrentTextColor() != RED);
+        // With the server away, an added number still shows at once, in line with its id and flag.
+        AppRun.server.stop();
+        openPref(main, "pref_favnum");
+        row(lv, 2).findViewById(R.id.favnum_entry_tv).performClick();
+        main.inputField.setText("0007");
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.runUntil(() -> false, 300);
+        assertEquals(Arrays.asList(d5, "9999", "0007", foot), AppState.favNumbers);
+        assertEquals(Arrays.asList(false, true, true), AppState.favFlags.subList(0, 3));
+        assertEquals(4, AppState.favIds.size());
     }
 
     @Test
