@@ -68,7 +68,17 @@ import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
+import com.google.android.gms.ads.AdInspectorError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnAdInspectorClosedListener;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.IOException;
@@ -83,18 +93,6 @@ import java.util.Map;
 import java.util.Random;
 
 import org.json.JSONObject;
-
-import x0.AdInspectorError;
-import x0.AdListener;
-import x0.AdSize;
-import x0.FullScreenContentCallback;
-import x0.LoadAdError;
-import x0.OnAdInspectorClosedListener;
-
-import y0.AdManagerAdRequest;
-import y0.AdManagerAdView;
-import y0.AdManagerInterstitialAd;
-import y0.AdManagerInterstitialAdLoadCallback;
 
 import tracking.AppForegroundTracker;
 
@@ -365,10 +363,10 @@ public class MainActivity extends TabActivity  {
 				nativeAd.loadAd(nativeAd.buildLoadAdConfig().withAdListener(nativeAdListener).build());
 	    	}
 	    	else{//use Google Mobile Ads library
-	    		adRequest = new AdManagerAdRequest.Builder().l();
+	    		adRequest = new AdManagerAdRequest.Builder().build();
 		        // Initialize the Google Mobile Ads SDK.
-	    		MobileAds.a(appContext);
-	    		if (adRequest.a(appContext)) {
+	    		MobileAds.initialize(appContext);
+	    		if (adRequest.isTestDevice(appContext)) {
 	    			adInspectorEnabled=true;
 	    			settingsActivity.adInspPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	                    public boolean onPreferenceClick(Preference arg0) {
@@ -401,9 +399,9 @@ public class MainActivity extends TabActivity  {
 	    		bannerAd.setAdUnitId(adsUnitId);
 	    		bannerAd.setAdListener(new AdListener() {
 	    	        @Override
-	    	        public void g(LoadAdError loadAdError) {
+	    	        public void onAdFailedToLoad(LoadAdError loadAdError) {
 	    	            // Code to be executed when an ad request fails.
-	    	        	super.g(loadAdError);
+	    	        	super.onAdFailedToLoad(loadAdError);
 	    	        	int height = bannerAd.getHeight();
 	    	            
 	    	        	// SET CONTENT FRAME BOTTOM MARGIN TO AD HEIGHT   
@@ -415,8 +413,8 @@ public class MainActivity extends TabActivity  {
 	    	    		contentFrame.setLayoutParams(frameLayoutMargins);
 	    	        }
 	    	        @Override
-	    	        public void k() {
-	    	        	super.k();
+	    	        public void onAdLoaded() {
+	    	        	super.onAdLoaded();
 	    	        	
 	    	        	bannerAd.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 		    	        	@Override
@@ -437,7 +435,7 @@ public class MainActivity extends TabActivity  {
 	    	        	
 	    	        }
 	    	    });
-	    		bannerAd.e(adRequest);
+	    		bannerAd.loadAd(adRequest);
 	    		
 	    	}
 		}
@@ -455,7 +453,7 @@ public class MainActivity extends TabActivity  {
 
     	    float density = outMetrics.density;
     	    int adWidth = (int) (adWidthPixels / density);
-    	    return AdSize.a(this, adWidth);
+    	    return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     
 	Animation slideToLeft,slideBackIn;
@@ -518,40 +516,40 @@ public class MainActivity extends TabActivity  {
 				    					Random random = new Random();
 				        				int randomRoundRobin = random.nextInt(100);
 				        				if(randomRoundRobin<adsInterstitialPercent){
-				        					AdManagerInterstitialAd.f(mainActivity, adsInterstitialUnitId, adRequest, new AdManagerInterstitialAdLoadCallback() {
+				        					AdManagerInterstitialAd.load(mainActivity, adsInterstitialUnitId, adRequest, new AdManagerInterstitialAdLoadCallback() {
 				        					    @Override
-				        					    public void a(LoadAdError adError) {
+				        					    public void onAdFailedToLoad(LoadAdError adError) {
 				        					        // Handle the error.
 				        					        adError.toString();
 				        					        rewardedAd = null;
 				        					    }
 				        					    @Override
-				        					    public void b(AdManagerInterstitialAd ads) {
+				        					    public void onAdLoaded(AdManagerInterstitialAd ads) {
 				        					        rewardedAd = ads;
 				        					        //load success - shown on the next tab switch
-				        					        rewardedAd.d(true);
+				        					        rewardedAd.setImmersiveMode(true);
 				        							adPending=true;
 				        							interstitialInterval--;
 				        					    }
 				        					});
-				        					rewardedAd.c(new FullScreenContentCallback() {
+				        					rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 				        					    @Override
-				        					    public void a() {
+				        					    public void onAdClicked() {
 				        					    }
 				        					    @Override
-				        					    public void b() {
+				        					    public void onAdDismissedFullScreenContent() {
 				        					    	rewardedAd = null;
 				        					    }
 				        					    @Override
-				        					    public void c(x0.AdError adError) {
+				        					    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
 				        					    	// Ad failed to show.
 				        					    	rewardedAd = null;
 				        					    }
 				        					    @Override
-				        					    public void d() {
+				        					    public void onAdImpression() {
 				        					    }
 				        					    @Override
-				        					    public void e() {
+				        					    public void onAdShowedFullScreenContent() {
 				        					    }
 				        					});
 				        				}
@@ -900,7 +898,7 @@ public class MainActivity extends TabActivity  {
 	public void showTabTransition(){
 	    if(adPending){
 	    	if(rewardedAd!=null){//show the loaded interstitial before switching tabs
-	    		rewardedAd.e(mainActivity);
+	    		rewardedAd.show(mainActivity);
 	    		adPending=false;
 	    	}
 	    }
@@ -1218,11 +1216,11 @@ public class MainActivity extends TabActivity  {
     	dialogBuilder.setView(inputField);
 		dialogBuilder.setPositiveButton("Open", new AlertDialog.OnClickListener() {
 			public void onClick(DialogInterface dialog, int         which){
-				MobileAds.b(appContext,
+				MobileAds.openAdInspector(appContext,
     	                new OnAdInspectorClosedListener()
     	                {
     	                    @Override
-    	                    public void a(AdInspectorError adInspectorError) {
+    	                    public void onAdInspectorClosed(AdInspectorError adInspectorError) {
     	                    	
     	                    }
     	                }

@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.android.billingclient.api.Purchase;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 
 import java.util.List;
 
@@ -26,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import y0.AdManagerInterstitialAd;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMembershipTest {

@@ -6,24 +6,19 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import x0.AdInspectorError;
-import x0.OnAdInspectorClosedListener;
-
 public class MobileAds {
 
     private MobileAds() {
     }
 
-    // initialize
-    public static void a(Context context) {
+    public static void initialize(Context context) {
     }
 
-    // openAdInspector
-    public static void b(Context context, final OnAdInspectorClosedListener listener) {
+    public static void openAdInspector(Context context, final OnAdInspectorClosedListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.a(new AdInspectorError(0, "Ad inspector is not available."));
+                listener.onAdInspectorClosed(new AdInspectorError(0, "Ad inspector is not available."));
             }
         });
     }

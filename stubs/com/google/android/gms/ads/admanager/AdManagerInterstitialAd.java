@@ -1,7 +1,7 @@
 // Stand-in for Google Mobile Ads' AdManagerInterstitialAd (ad service, not rebuilt here): every
 // load reports a failed load to its callback on the main looper, so no ad is ever shown. It
 // keeps the ad unit of each load asked for, so a run can read them.
-package y0;
+package com.google.android.gms.ads.admanager;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,8 +11,8 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-import x0.FullScreenContentCallback;
-import x0.LoadAdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 public class AdManagerInterstitialAd {
 
@@ -21,27 +21,23 @@ public class AdManagerInterstitialAd {
     private AdManagerInterstitialAd() {
     }
 
-    // load
-    public static void f(Context context, String adUnitId, AdManagerAdRequest request,
+    public static void load(Context context, String adUnitId, AdManagerAdRequest request,
                          final AdManagerInterstitialAdLoadCallback callback) {
         loads.add(adUnitId);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.a(new LoadAdError(3, "No ad service here."));
+                callback.onAdFailedToLoad(new LoadAdError(3, "No ad service here."));
             }
         });
     }
 
-    // setFullScreenContentCallback
-    public void c(FullScreenContentCallback callback) {
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
     }
 
-    // setImmersiveMode
-    public void d(boolean immersive) {
+    public void setImmersiveMode(boolean immersive) {
     }
 
-    // show
-    public void e(Activity activity) {
+    public void show(Activity activity) {
     }
 }

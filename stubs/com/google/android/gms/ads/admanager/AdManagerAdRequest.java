@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads' AdManagerAdRequest (ad service, not rebuilt here): an empty ad
 // request; no device is a test device.
-package y0;
+package com.google.android.gms.ads.admanager;
 
 import android.content.Context;
 
@@ -9,15 +9,13 @@ public class AdManagerAdRequest {
     private AdManagerAdRequest() {
     }
 
-    // isTestDevice
-    public boolean a(Context context) {
+    public boolean isTestDevice(Context context) {
         return false;
     }
 
     public static class Builder {
 
-        // build
-        public AdManagerAdRequest l() {
+        public AdManagerAdRequest build() {
             return new AdManagerAdRequest();
         }
     }

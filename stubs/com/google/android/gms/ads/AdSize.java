@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' AdSize (ad service, not rebuilt here): a banner size in dp.
-package x0;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 
@@ -13,8 +13,8 @@ public class AdSize {
         this.height = height;
     }
 
-    // getCurrentOrientationAnchoredAdaptiveBannerAdSize: the stand-in takes the standard 50 dp height.
-    public static AdSize a(Context context, int width) {
+    // The stand-in takes the standard 50 dp height.
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         return new AdSize(width, 50);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads' AdInspectorError (ad service, not rebuilt here): why the ad
 // inspector did not open.
-package x0;
+package com.google.android.gms.ads;
 
 public class AdInspectorError extends AdError {
 

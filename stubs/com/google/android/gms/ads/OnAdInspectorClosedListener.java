@@ -1,8 +1,7 @@
 // Stand-in for Google Mobile Ads' OnAdInspectorClosedListener (ad service, not rebuilt here).
-package x0;
+package com.google.android.gms.ads;
 
 public interface OnAdInspectorClosedListener {
 
-    // onAdInspectorClosed
-    void a(AdInspectorError error);
+    void onAdInspectorClosed(AdInspectorError error);
 }

@@ -1,15 +1,15 @@
 // Stand-in for Google Mobile Ads' AdManagerAdView (ad service, not rebuilt here): an empty banner
 // view; every load reports a failed load to its listener on the main looper.
-package y0;
+package com.google.android.gms.ads.admanager;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-import x0.AdListener;
-import x0.AdSize;
-import x0.LoadAdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.LoadAdError;
 
 public class AdManagerAdView extends FrameLayout {
 
@@ -29,13 +29,12 @@ public class AdManagerAdView extends FrameLayout {
         adListener = listener;
     }
 
-    // loadAd
-    public void e(AdManagerAdRequest request) {
+    public void loadAd(AdManagerAdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.g(new LoadAdError(3, "No ad service here."));
+                    adListener.onAdFailedToLoad(new LoadAdError(3, "No ad service here."));
                 }
             }
         });

@@ -1,16 +1,14 @@
 // Stand-in for Google Mobile Ads' AdManagerInterstitialAdLoadCallback (ad service, not rebuilt
 // here): the outcome of an interstitial load; each does nothing unless overridden.
-package y0;
+package com.google.android.gms.ads.admanager;
 
-import x0.LoadAdError;
+import com.google.android.gms.ads.LoadAdError;
 
 public abstract class AdManagerInterstitialAdLoadCallback {
 
-    // onAdFailedToLoad
-    public void a(LoadAdError error) {
+    public void onAdFailedToLoad(LoadAdError error) {
     }
 
-    // onAdLoaded
-    public void b(AdManagerInterstitialAd ad) {
+    public void onAdLoaded(AdManagerInterstitialAd ad) {
     }
 }

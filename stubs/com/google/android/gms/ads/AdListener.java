@@ -1,14 +1,12 @@
 // Stand-in for Google Mobile Ads' AdListener (ad service, not rebuilt here): a banner's load
 // events; both do nothing unless overridden.
-package x0;
+package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    // onAdFailedToLoad
-    public void g(LoadAdError error) {
+    public void onAdFailedToLoad(LoadAdError error) {
     }
 
-    // onAdLoaded
-    public void k() {
+    public void onAdLoaded() {
     }
 }

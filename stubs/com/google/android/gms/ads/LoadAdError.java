@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' LoadAdError (ad service, not rebuilt here): why a load failed.
-package x0;
+package com.google.android.gms.ads;
 
 public class LoadAdError extends AdError {
 
