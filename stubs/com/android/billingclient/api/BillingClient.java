@@ -10,12 +10,6 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 
-import g0.a_2;
-import g0.b_2;
-import g0.c_2;
-import g0.d_2;
-import g0.e_2;
-
 public class BillingClient {
 
     public static final class BillingResponseCode {
@@ -44,20 +38,20 @@ public class BillingClient {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
-    public void startConnection(final a_2 listener) {
+    public void startConnection(final BillingClientStateListener listener) {
         post(new Runnable() {
             @Override
             public void run() {
-                listener.a(unavailable());
+                listener.onBillingSetupFinished(unavailable());
             }
         });
     }
 
-    public void queryProductDetailsAsync(QueryProductDetailsParams params, final d_2 listener) {
+    public void queryProductDetailsAsync(QueryProductDetailsParams params, final ProductDetailsResponseListener listener) {
         post(new Runnable() {
             @Override
             public void run() {
-                listener.a(unavailable(), new QueryProductDetailsResult(new ArrayList<ProductDetails>()));
+                listener.onProductDetailsResponse(unavailable(), new QueryProductDetailsResult(new ArrayList<ProductDetails>()));
             }
         });
     }
@@ -66,11 +60,11 @@ public class BillingClient {
         return unavailable();
     }
 
-    public void consumeAsync(final b_2 params, final c_2 listener) {
+    public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener listener) {
         post(new Runnable() {
             @Override
             public void run() {
-                listener.a(unavailable(), params.purchaseToken);
+                listener.onConsumeResponse(unavailable(), params.purchaseToken);
             }
         });
     }
@@ -80,7 +74,7 @@ public class BillingClient {
         private Builder() {
         }
 
-        public Builder setListener(e_2 listener) {
+        public Builder setListener(PurchasesUpdatedListener listener) {
             return this;
         }
 

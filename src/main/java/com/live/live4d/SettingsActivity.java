@@ -17,16 +17,18 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryProductDetailsResult;
-
-import g0.c_2;
-import g0.e_2;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -281,13 +283,13 @@ public class SettingsActivity extends PreferenceActivity
                     .setListener(this.billingListener)
                     .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build();
 
-            AppState.billingClient.startConnection(new g0.a_2() {
+            AppState.billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
                 }
 
                 @Override
-                public void a(BillingResult billingResult) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         AppState.billingReady = true;
 
@@ -311,9 +313,9 @@ public class SettingsActivity extends PreferenceActivity
                                         .setProductList(productList)
                                         .build();
 
-                        AppState.billingClient.queryProductDetailsAsync(params, new g0.d_2() {
+                        AppState.billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
                             @Override
-                            public void a(BillingResult result, QueryProductDetailsResult productDetailsResult) {
+                            public void onProductDetailsResponse(BillingResult result, QueryProductDetailsResult productDetailsResult) {
                                 List<ProductDetails> productDetailsList = productDetailsResult.getProductDetailsList();
                                 AppState.productDetailsList = productDetailsList;
 
@@ -376,9 +378,9 @@ public class SettingsActivity extends PreferenceActivity
         }
     }
 
-    private e_2 billingListener = new e_2() {
+    private PurchasesUpdatedListener billingListener = new PurchasesUpdatedListener() {
         @Override
-        public void a(BillingResult billingResult, List<Purchase> list) {
+        public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK &&
                     list != null) {
                 for (Purchase purchase : list) {
@@ -413,14 +415,14 @@ public class SettingsActivity extends PreferenceActivity
         AppState.mainActivity.sendPurchaseRequest(true);
 
         // Consume the purchase
-        g0.b_2 params = g0.b_2
-                .b()
-                .b(purchase.getPurchaseToken())
-                .a();
+        ConsumeParams params = ConsumeParams
+                .newBuilder()
+                .setPurchaseToken(purchase.getPurchaseToken())
+                .build();
 
-        c_2 listener = new c_2() {
+        ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
-            public void a(BillingResult result, String str) {
+            public void onConsumeResponse(BillingResult result, String str) {
             }
         };
 

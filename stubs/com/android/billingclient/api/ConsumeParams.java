@@ -1,17 +1,16 @@
 // Stand-in for Play Billing's ConsumeParams (billing service, not rebuilt here): the purchase
 // token to consume.
-package g0;
+package com.android.billingclient.api;
 
-public class b_2 {
+public class ConsumeParams {
 
     public final String purchaseToken;
 
-    private b_2(String purchaseToken) {
+    private ConsumeParams(String purchaseToken) {
         this.purchaseToken = purchaseToken;
     }
 
-    // newBuilder
-    public static Builder b() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -22,15 +21,13 @@ public class b_2 {
         private Builder() {
         }
 
-        // setPurchaseToken
-        public Builder b(String token) {
+        public Builder setPurchaseToken(String token) {
             purchaseToken = token;
             return this;
         }
 
-        // build
-        public b_2 a() {
-            return new b_2(purchaseToken);
+        public ConsumeParams build() {
+            return new ConsumeParams(purchaseToken);
         }
     }
 }
