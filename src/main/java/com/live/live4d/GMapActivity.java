@@ -5,19 +5,21 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import y1.c_2;
-import y1.e_2;
-
-public class GMapActivity extends Activity implements e_2 {
+public class GMapActivity extends Activity implements OnMapReadyCallback {
 	
 	public MapFragment mapFragment;
-	public c_2 googleMap;
+	public GoogleMap googleMap;
 		
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,13 +32,13 @@ public class GMapActivity extends Activity implements e_2 {
 		
 		// Request the map from the MapFragment.
 		mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
-		// The map arrives later through a(c_2), which then fetches the outlets for addMarkers.
-		mapFragment.a(this);
+		// The map arrives later through onMapReady, which then fetches the outlets for addMarkers.
+		mapFragment.getMapAsync(this);
 
     }
 
 	@Override
-	public void a(c_2 gMap) {
+	public void onMapReady(GoogleMap gMap) {
 		googleMap = gMap;
 		// With a null map only the toast is shown, and googleMap stays null for every later marker
 		// call.
@@ -44,15 +46,15 @@ public class GMapActivity extends Activity implements e_2 {
 			Toast.makeText(getApplicationContext(),
 				"Unable to create map, Google Map services not supported.", Toast.LENGTH_SHORT).show();
 		} else {
-			// 0 is PackageManager.PERMISSION_GRANTED; without coarse location granted, googleMap.c
+			// 0 is PackageManager.PERMISSION_GRANTED; without coarse location granted, setMyLocationEnabled
 			// is not called.
 			if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
-				googleMap.c(true);
+				googleMap.setMyLocationEnabled(true);
 			}
 			// AppState.lastLocation must already be set; it is read with no null check.
 			LatLng latLng = new LatLng(AppState.lastLocation.getLatitude(), 
 				AppState.lastLocation.getLongitude());
-			googleMap.b(y1.b_2.a(latLng, 15f));
+			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f));
 			// Fetch the location list
 			new FetchTask(8).execute(AppState.outletUrl);
 		}
@@ -83,11 +85,11 @@ public class GMapActivity extends Activity implements e_2 {
 							color = 270f;
 						}
 					    LatLng latLng = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
-						googleMap.a(new A1.e_2()
-								.w(comp)
-								.v(add)
-								.u(latLng)
-								.q(A1.c_2.a(color))
+						googleMap.addMarker(new MarkerOptions()
+								.title(comp)
+								.snippet(add)
+								.position(latLng)
+								.icon(BitmapDescriptorFactory.defaultMarker(color))
 						);
 					}
 				}

@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.MarkerOptions;
+
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.LocalDate;
@@ -23,8 +26,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import y1.c_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoardSearchTest {
@@ -240,11 +241,11 @@ public class BoardSearchTest {
         GMapActivity g = openSetting(main, "pref_outlets", GMapActivity.class);
         JSONArray o = get("outlet").getJSONArray("location");
         AppRun.runUntil(() -> g.googleMap != null && g.googleMap.markers.size() == o.length());
-        c_2 map = g.googleMap;
+        GoogleMap map = g.googleMap;
         assertEquals(o.length(), map.markers.size());
         for (int k = 0; k < o.length(); k++) {
             JSONObject j = o.getJSONObject(k);
-            A1.e_2 mk = map.markers.get(k);
+            MarkerOptions mk = map.markers.get(k);
             assertEquals(j.getString("comp") + "|" + j.getString("add") + "|" + j.getDouble("latitude") + "|" + j.getDouble("longitude") + "|" + (j.getString("branch").equals("2") ? 270f : 0f),
                     mk.title + "|" + mk.snippet + "|" + mk.position.latitude + "|" + mk.position.longitude + "|" + mk.icon.hue);
         }

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' MapFragment (map renderer, not rebuilt here): shows an empty view and
-// hands its one map (y1.c_2, which draws nothing but keeps what it is given) to each callback on
+// hands its one map (GoogleMap, which draws nothing but keeps what it is given) to each callback on
 // the main looper.
 package com.google.android.gms.maps;
 
@@ -11,12 +11,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import y1.c_2;
-import y1.e_2;
-
 public class MapFragment extends Fragment {
 
-    private final c_2 map = new c_2();
+    private final GoogleMap map = new GoogleMap();
 
     public MapFragment() {
     }
@@ -26,12 +23,11 @@ public class MapFragment extends Fragment {
         return new View(inflater.getContext());
     }
 
-    // getMapAsync
-    public void a(final e_2 callback) {
+    public void getMapAsync(final OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.a(map);
+                callback.onMapReady(map);
             }
         });
     }

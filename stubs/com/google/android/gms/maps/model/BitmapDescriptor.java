@@ -1,12 +1,12 @@
 // Stand-in for Google Maps' BitmapDescriptor (map renderer, not rebuilt here): a default marker
 // of one hue.
-package A1;
+package com.google.android.gms.maps.model;
 
-public class a_2 {
+public class BitmapDescriptor {
 
     public final float hue;
 
-    a_2(float hue) {
+    BitmapDescriptor(float hue) {
         this.hue = hue;
     }
 }

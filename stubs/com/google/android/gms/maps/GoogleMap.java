@@ -1,30 +1,27 @@
 // Stand-in for Google Maps' GoogleMap (map renderer, not rebuilt here): draws nothing, but keeps
 // the my-location flag, the last camera move and every marker it is given, for a run to read.
-package y1;
+package com.google.android.gms.maps;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import A1.e_2;
+import com.google.android.gms.maps.model.MarkerOptions;
 
-public class c_2 {
+public class GoogleMap {
 
     public boolean myLocationEnabled = false;
-    public a_2 camera;
-    public final List<e_2> markers = new ArrayList<>();
+    public CameraUpdate camera;
+    public final List<MarkerOptions> markers = new ArrayList<>();
 
-    // setMyLocationEnabled
-    public void c(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
 
-    // moveCamera
-    public void b(a_2 update) {
+    public void moveCamera(CameraUpdate update) {
         camera = update;
     }
 
-    // addMarker
-    public void a(e_2 markerOptions) {
+    public void addMarker(MarkerOptions markerOptions) {
         markers.add(markerOptions);
     }
 }

@@ -1,36 +1,30 @@
 // Stand-in for Google Maps' MarkerOptions (map renderer, not rebuilt here): a marker's title,
 // snippet, position and icon, kept in public fields for a run to read.
-package A1;
+package com.google.android.gms.maps.model;
 
-import com.google.android.gms.maps.model.LatLng;
-
-public class e_2 {
+public class MarkerOptions {
 
     public String title;
     public String snippet;
     public LatLng position;
-    public a_2 icon;
+    public BitmapDescriptor icon;
 
-    // title
-    public e_2 w(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    // snippet
-    public e_2 v(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
         return this;
     }
 
-    // position
-    public e_2 u(LatLng position) {
+    public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
     }
 
-    // icon
-    public e_2 q(a_2 icon) {
+    public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
         return this;
     }
