@@ -10,7 +10,8 @@ import android.content.SharedPreferences;
 
 import java.util.UUID;
 
-import G1.Task;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class FirebaseMessaging {
 
@@ -25,19 +26,15 @@ public class FirebaseMessaging {
     private FirebaseMessaging() {
     }
 
-    // getInstance
-    public static synchronized FirebaseMessaging n() {
+    public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) {
             instance = new FirebaseMessaging();
         }
         return instance;
     }
 
-    // getToken
-    public Task<String> q() {
-        Task<String> task = new Task<>();
-        task.setResult(installToken());
-        return task;
+    public Task<String> getToken() {
+        return Tasks.forResult(installToken());
     }
 
     private synchronized String installToken() {

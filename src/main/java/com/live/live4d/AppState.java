@@ -1,8 +1,5 @@
 package com.live.live4d;
 
-import G1.OnCompleteListener;
-import G1.Task;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -12,6 +9,8 @@ import android.location.Location;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.text.SimpleDateFormat;
@@ -856,13 +855,13 @@ public abstract class AppState {
                         // preference, which is not written here. The callback uses notiUrl as it
                         // stands when it fires, so parseUrls should have run first.
                         if (prefs.getString("token", "0").equals(tok) == false) {
-                            FirebaseMessaging.n().q().b(new OnCompleteListener<String>() {
+                            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                                 @Override
-                                public void a(Task<String> task) {
-                                    if (!task.o()) {
+                                public void onComplete(Task<String> task) {
+                                    if (!task.isSuccessful()) {
                                         return;
                                     }
-                                    AppState.pushToken = (String) task.k();
+                                    AppState.pushToken = task.getResult();
                                     new FetchTask(95)
                                             .execute(AppState.notiUrl);
                                 }

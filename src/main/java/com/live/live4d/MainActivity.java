@@ -1,8 +1,5 @@
 package com.live.live4d;
 
-import G1.OnCompleteListener;
-import G1.Task;
-
 import android.Manifest;
 import android.app.ActionBar;
 import android.app.AlertDialog;
@@ -79,6 +76,8 @@ import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.IOException;
@@ -1167,11 +1166,11 @@ public class MainActivity extends TabActivity  {
 	    firstInterstitialPending=true;
 	    billingReady=false;
 		
-		FirebaseMessaging.n().q().b(new OnCompleteListener<String>() {
+		FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
 		  @Override
-		  public void a(Task<String> task) {
-		    if (task.o()) {
-		      String token = task.k();
+		  public void onComplete(Task<String> task) {
+		    if (task.isSuccessful()) {
+		      String token = task.getResult();
 		      String storedToken = prefs.getString("token", "0");
 		      if(!storedToken.equals(token)){
 		    	  pushToken=token;

@@ -46,7 +46,7 @@ public class PushTest {
     @Test
     public void newTokensAreRegisteredAtServer() throws Exception {
         AppRun.start(true);
-        String startToken = FirebaseMessaging.n().q().k();
+        String startToken = FirebaseMessaging.getInstance().getToken().getResult();
         assertTrue(AppRun.runUntil(() -> !AppState.tokenSendPending
                 && startToken.equals(AppState.prefs.getString("token", "0"))));
         assertEquals(startToken, serverToken());
