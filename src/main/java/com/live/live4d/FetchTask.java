@@ -68,13 +68,13 @@ public class FetchTask extends AsyncTask<String, Void, String> {
                     if (!retried) {
                         FetchTask retry = new FetchTask(98);
                         retry.retried = true;
-                        retry.execute("http://" + AppState.unusedStringB0 + AppState.unusedStringC0 + query);
+                        retry.execute("http://" + AppState.retryHostPrefix + AppState.retryUrlSuffix + query);
                     } else {
                         AppState.parseUserInfo(response);
                     }
                     return;
                 }
-                AppState.unusedStringJ0 = response;
+                AppState.cachedLiveResponse = response;
                 AppState.parseUrls(response);
                 // A pending purchase request goes out once the payment URL is known.
                 AppState.mainActivity.checkPurchaseRequest();
@@ -91,7 +91,7 @@ public class FetchTask extends AsyncTask<String, Void, String> {
                 }
                 break;
             case 96:
-                AppState.unusedStringJ0 = response;
+                AppState.cachedLiveResponse = response;
                 AppState.resultActivity.handleResponse(response);
                 AppState.mainActivity.tabHost.setCurrentTab(0);
                 AppState.resultActivity.startAutoRefresh();

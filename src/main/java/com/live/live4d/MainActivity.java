@@ -483,11 +483,11 @@ public class MainActivity extends TabActivity  {
 		selectedTabIndex=0;
 		onResultsTab=true;
 		
-		slideToLeft = new TranslateAnimation(0, -unusedCounterC1, 0, 0);
+		slideToLeft = new TranslateAnimation(0, -screenWidth, 0, 0);
 		slideToLeft.setDuration(500);
 		slideToLeft.setInterpolator(new AccelerateDecelerateInterpolator());
 
-		slideBackIn = new TranslateAnimation(unusedCounterC1, 0, 0, 0);
+		slideBackIn = new TranslateAnimation(screenWidth, 0, 0, 0);
 		slideBackIn.setDuration(500);
 		slideBackIn.setInterpolator(new AccelerateDecelerateInterpolator());
 
@@ -630,19 +630,19 @@ public class MainActivity extends TabActivity  {
 			}
 		);
 		
-		swipeToLeft = new TranslateAnimation(0, -unusedCounterC1, 0, 0);
+		swipeToLeft = new TranslateAnimation(0, -screenWidth, 0, 0);
 		swipeToLeft.setDuration(500);
 		swipeToLeft.setInterpolator(new AccelerateDecelerateInterpolator());
 
-		swipeToRight = new TranslateAnimation(0, unusedCounterC1, 0, 0);
+		swipeToRight = new TranslateAnimation(0, screenWidth, 0, 0);
 		swipeToRight.setDuration(500);
 		swipeToRight.setInterpolator(new AccelerateDecelerateInterpolator());
 
-		swipeBackFromRight = new TranslateAnimation(unusedCounterC1, 0, 0, 0);
+		swipeBackFromRight = new TranslateAnimation(screenWidth, 0, 0, 0);
 		swipeBackFromRight.setDuration(500);
 		swipeBackFromRight.setInterpolator(new AccelerateDecelerateInterpolator());
 
-		swipeBackFromLeft = new TranslateAnimation(-unusedCounterC1, 0, 0, 0);
+		swipeBackFromLeft = new TranslateAnimation(-screenWidth, 0, 0, 0);
 		swipeBackFromLeft.setDuration(500);
 		swipeBackFromLeft.setInterpolator(new AccelerateDecelerateInterpolator());
 
@@ -966,7 +966,7 @@ public class MainActivity extends TabActivity  {
     	display.getMetrics(dm);
     	int scrW=dm.widthPixels;
     	int scrH=dm.heightPixels;
-    	unusedFloatB=(float)((float)scrW/320);
+    	widthScale=(float)((float)scrW/320);
     	scale=(float)((float)scrH/480);
     	ratio=(float)((float)scrH/scrW);
 	}
@@ -1131,7 +1131,7 @@ public class MainActivity extends TabActivity  {
     	}
     	if(machineUid==null||machineUid.length()<3){//cannot get device id, use default
     		machineUid="00000000";
-    		unusedFlagT0=true;
+    		deviceIdDefaulted=true;
     	}
     	try{//get version name
     	    PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -1190,14 +1190,14 @@ public class MainActivity extends TabActivity  {
 	    	// the first request goes to the other alpha host
 	    	String firstHost = "alpha2.";
 	    	if(randBool) {
-	        	unusedStringB0 = "alpha2.";
+	        	retryHostPrefix = "alpha2.";
 	        	firstHost = "alpha1.";
 	    	}
 	        else{
-	        	unusedStringB0 = "alpha1.";
+	        	retryHostPrefix = "alpha1.";
 	        }
-	        unusedStringD0 = "http://" + firstHost + unusedStringB0Url;
-	        initCloudUrl = unusedStringD0 + "?" + buildSettingsQuery() + "&typ=jLive&p=1";
+	        initUrl = "http://" + firstHost + initUrlSuffix;
+	        initCloudUrl = initUrl + "?" + buildSettingsQuery() + "&typ=jLive&p=1";
 	    }
 
 	    new FetchTask(98).execute(initCloudUrl);
@@ -1295,8 +1295,8 @@ public class MainActivity extends TabActivity  {
 
 		liveUrlHidden="http://widget.draws.example/json_4d/api_4d_jlive_hide.asp";
 
-		unusedStringB0Url="draws.example/api/sg4d/first";
-		unusedStringC0="draws.example/api/sg4d/retry";
+		initUrlSuffix="draws.example/api/sg4d/first";
+		retryUrlSuffix="draws.example/api/sg4d/retry";
 		
 		drawNumbersArray = new String [] {
 				getString(R.string.global_collapsible_title_matched),
@@ -1318,8 +1318,8 @@ public class MainActivity extends TabActivity  {
 		
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        unusedCounterD1 = metrics.heightPixels;
-        unusedCounterC1 = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
+        screenWidth = metrics.widthPixels;
         density = metrics.density;
         
         contentFrame=(FrameLayout)findViewById(R.id.idd_contentframe);
@@ -1354,16 +1354,16 @@ public class MainActivity extends TabActivity  {
 	    dreamLabel.setTextColor(Color.parseColor("#929292"));
 
         tabHost=getTabHost();
-        unusedIntF = (int)((int)unusedCounterC1/density);        
+        contentWidthDp = (int)((int)screenWidth/density);        
         // determine at what dp this app should change to fill the screen
-        if(unusedIntF>720&&unusedIntF<1040){
-        	unusedIntF = 720;
+        if(contentWidthDp>720&&contentWidthDp<1040){
+        	contentWidthDp = 720;
         }
-        else if(unusedIntF>480&&unusedIntF<600){
-        	unusedIntF = 480;
+        else if(contentWidthDp>480&&contentWidthDp<600){
+        	contentWidthDp = 480;
         }
 
-        FrameLayout.LayoutParams tabHostParams = new FrameLayout.LayoutParams((int)(unusedIntF*density), FrameLayout.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams tabHostParams = new FrameLayout.LayoutParams((int)(contentWidthDp*density), FrameLayout.LayoutParams.MATCH_PARENT);
         tabHostParams.gravity=Gravity.CENTER;
         tabHost.setLayoutParams(tabHostParams);      
         

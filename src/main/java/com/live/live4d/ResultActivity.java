@@ -309,10 +309,10 @@ public class ResultActivity extends Activity
             screenW = (int)(screenW * 0.5F);
         }
 
-        // Heights scale with scale and widths with unusedFloatB, each as a plain multiplier
+        // Heights scale with scale and widths with widthScale, each as a plain multiplier
         // of the base size.
         resultImage.getLayoutParams().height = (int)(150.0F * AppState.scale);
-        resultImage.getLayoutParams().width = (int)(155.0F * AppState.unusedFloatB);
+        resultImage.getLayoutParams().width = (int)(155.0F * AppState.widthScale);
         // Integer division, so remainders are dropped: 1080 / 18 = 60 px.
         headerTexts[0].setTextSize(TypedValue.COMPLEX_UNIT_PX, screenW / 18);
         headerTexts[1].setTextSize(TypedValue.COMPLEX_UNIT_PX, screenW / 18);
@@ -323,16 +323,16 @@ public class ResultActivity extends Activity
         ((TextView)v4).getLayoutParams().height = (int)(5.0F * AppState.scale);
 
         actionButton.getLayoutParams().height = (int)(27.0F * AppState.scale);
-        actionButton.getLayoutParams().width = (int)(35.0F * AppState.unusedFloatB);
+        actionButton.getLayoutParams().width = (int)(35.0F * AppState.widthScale);
 
         shareButton.getLayoutParams().height = (int)(27.0F * AppState.scale);
-        shareButton.getLayoutParams().width = (int)(35.0F * AppState.unusedFloatB);
+        shareButton.getLayoutParams().width = (int)(35.0F * AppState.widthScale);
 
         refreshButton.getLayoutParams().height = (int)(27.0F * AppState.scale);
-        refreshButton.getLayoutParams().width = (int)(35.0F * AppState.unusedFloatB);
+        refreshButton.getLayoutParams().width = (int)(35.0F * AppState.widthScale);
 
         clearButton.getLayoutParams().height = (int)(27.0F * AppState.scale);
-        clearButton.getLayoutParams().width = (int)(35.0F * AppState.unusedFloatB);
+        clearButton.getLayoutParams().width = (int)(35.0F * AppState.widthScale);
 
         dateText.getLayoutParams().height = (int)(27.0F * AppState.scale);
         dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenW / 18);
@@ -525,7 +525,7 @@ public class ResultActivity extends Activity
                             this.changedIndexes = "";
                             this.currentIndex = (byte) -1;
                             this.currentText = "    ";
-                            AppState.unusedFlagG0 = true;
+                            AppState.reseedHistory = true;
                             AppState.currentResultDate = drawDate;
 
                             // Hand the raw response on when hidden URLs are in use
@@ -620,20 +620,20 @@ public class ResultActivity extends Activity
                                         this.changedIndexes += k + "=";
                                     }
                                     AppState.historyNumbers[k] = AppState.drawNumbersDisplay[k];
-                                    AppState.unusedFlagG0 = false;
+                                    AppState.reseedHistory = false;
                                     AppState.liveSyncEnabled = true;
                                 }
                             } else
                             {
                                 // After a period change, history is seeded from the current slots,
                                 // so the first response of a draw queues nothing.
-                                if (AppState.unusedFlagG0)
+                                if (AppState.reseedHistory)
                                 {
                                     for (int k = 0; k < AppState.drawNumbersDisplay.length; k++)
                                     {
                                         AppState.historyNumbers[k] = AppState.drawNumbersDisplay[k];
                                     }
-                                    AppState.unusedFlagG0 = false;
+                                    AppState.reseedHistory = false;
                                 }
 
                                 // Only filled slots whose value differs from history are queued.
@@ -658,13 +658,13 @@ public class ResultActivity extends Activity
                                     }
                                 }
 
-                                // When slot 0 is filled and nothing is queued, unusedFlagG0 is set
+                                // When slot 0 is filled and nothing is queued, reseedHistory is set
                                 // so the next response re-seeds history first.
                                 if (!AppState.drawNumbersDisplay[0].equals("    ") && AppState.drawNumbersDisplay[0].length() != 0)
                                 {
                                     if (!this.changedIndexes.contains("="))
                                     {
-                                        AppState.unusedFlagG0 = true;
+                                        AppState.reseedHistory = true;
                                     }
                                 }
                             }
@@ -1205,15 +1205,15 @@ public class ResultActivity extends Activity
                     @Override
                     public void onClick(View view)
                     {
-                        // With a resultDate set, the cached response in unusedStringJ0 is shown
+                        // With a resultDate set, the cached response in cachedLiveResponse is shown
                         // directly and polling starts. Otherwise a fresh fetch is made with
                         // FetchTask(96).
                         if (AppState.resultDate != null && AppState.resultDate.length() > 0)
                         {
-                            AppState.resultActivity.handleResponse(AppState.unusedStringJ0);
+                            AppState.resultActivity.handleResponse(AppState.cachedLiveResponse);
                             AppState.mainActivity.tabHost.setCurrentTab(0);
                             AppState.resultActivity.startAutoRefresh();
-                            AppState.unusedFlagD0 = true;
+                            AppState.cachedResultShown = true;
                         } else
                         {
                             String query;
@@ -1226,7 +1226,7 @@ public class ResultActivity extends Activity
                             }
                             new FetchTask(96).execute(AppState.liveUrl + query);
                         }
-                        AppState.unusedFlagG0 = true;
+                        AppState.reseedHistory = true;
                     }
                 });
 

@@ -37,10 +37,10 @@ public class AppRun {
                 .putString("pref_disclaimerok", disclaimerAccepted ? "1" : "0").commit();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         // A new process keeps no response or date list from an earlier run.
-        AppState.unusedStringJ0 = "";
+        AppState.cachedLiveResponse = "";
         AppState.dateList = null;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        runUntil(() -> AppState.unusedStringJ0.length() > 0);
+        runUntil(() -> AppState.cachedLiveResponse.length() > 0);
         runUntil(() -> false, 1000);
         return main;
     }
