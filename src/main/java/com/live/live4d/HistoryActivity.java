@@ -21,8 +21,8 @@ public class HistoryActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setTheme(R.style.LiveTheme);
 		LayoutInflater inflater = getLayoutInflater();
-		ViewGroup parent = (ViewGroup) inflater.inflate(R.layout.activity_history, null);
-		setContentView(parent);
+		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.activity_history, null);
+		setContentView(rootView);
 		// navigation bar transparent
 		getWindow().setNavigationBarContrastEnforced(false);
 		AppState.historyActivity = this;
@@ -61,18 +61,18 @@ public class HistoryActivity extends ListActivity {
 			String historyDate = "";
 			if (ch0 == 'x') {
 				// entry prefixed with 'x': load the date list for that period
-				String drawYearMonth = AppState.historyDates[position].substring(1);
+				String drawDate = AppState.historyDates[position].substring(1);
 				try {
 					// Chars 0-3 are the year, 4-5 the month, and 6 onward the day. If any part is
 					// not a number, historyDate stays empty and the request still goes out with an
 					// empty d=.
-					int drawDateReInt = Integer.parseInt(drawYearMonth.substring(6));
-					int drawMonthInt = Integer.parseInt(drawYearMonth.substring(4, 6));
-					int drawYearInt = Integer.parseInt(drawYearMonth.substring(0, 4));
+					int drawDayInt = Integer.parseInt(drawDate.substring(6));
+					int drawMonthInt = Integer.parseInt(drawDate.substring(4, 6));
+					int drawYearInt = Integer.parseInt(drawDate.substring(0, 4));
 					Calendar calendar = Calendar.getInstance();
 					// Calendar months are 0-based, hence -1 here and +1 when reading back.
 					// Subtracting a month from day 31 lands on the last day of the shorter month.
-					calendar.set(drawYearInt, drawMonthInt - 1, drawDateReInt);
+					calendar.set(drawYearInt, drawMonthInt - 1, drawDayInt);
 					calendar.add(Calendar.MONTH, -1);
 					String yearString = String.valueOf(calendar.get(Calendar.YEAR));
 					String monthString = String.valueOf(calendar.get(Calendar.MONTH) + 1);
@@ -88,19 +88,19 @@ public class HistoryActivity extends ListActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				String jsonString = "";
+				String query = "";
 				// Append with & if the URL already has a query, else start one with ?.
 				if (AppState.dateListUrl.contains("?")) {
-					jsonString = "&" +
+					query = "&" +
 						AppState.buildSettingsQuery() +
-						"&d=" + historyDate + "&t=" + drawYearMonth;
+						"&d=" + historyDate + "&t=" + drawDate;
 				} else {
-					jsonString = "?" +
+					query = "?" +
 						AppState.buildSettingsQuery() +
-						"&d=" + historyDate + "&t=" + drawYearMonth;
+						"&d=" + historyDate + "&t=" + drawDate;
 				}
 				// get date list with offset 1 month earlier
-				new FetchTask(2).execute(AppState.dateListUrl + jsonString);
+				new FetchTask(2).execute(AppState.dateListUrl + query);
 
 			} else {
 				if (AppState.historyUrl.contains("?")) {
@@ -142,13 +142,13 @@ public class HistoryActivity extends ListActivity {
 				String historyDate = "";
 				if (ch0 == 'x') {			
 					// entry prefixed with 'x': load the date list for that period
-					String drawYearMonth = AppState.historyDates[position].substring(1);
+					String drawDate = AppState.historyDates[position].substring(1);
 					try {
-						int drawDateReInt = Integer.parseInt(drawYearMonth.substring(6));
-						int drawMonthInt = Integer.parseInt(drawYearMonth.substring(4, 6));
-						int drawYearInt = Integer.parseInt(drawYearMonth.substring(0, 4));				
+						int drawDayInt = Integer.parseInt(drawDate.substring(6));
+						int drawMonthInt = Integer.parseInt(drawDate.substring(4, 6));
+						int drawYearInt = Integer.parseInt(drawDate.substring(0, 4));				
 						Calendar calendar = Calendar.getInstance();
-						calendar.set(drawYearInt, drawMonthInt - 1, drawDateReInt);
+						calendar.set(drawYearInt, drawMonthInt - 1, drawDayInt);
 						// The list click moves two months back; openHistory moves one.
 						calendar.add(Calendar.MONTH, -2);
 						String yearString = String.valueOf(calendar.get(Calendar.YEAR));
@@ -164,18 +164,18 @@ public class HistoryActivity extends ListActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					String jsonString = "";
+					String query = "";
 					if (AppState.dateListUrl.contains("?")) {
-						jsonString = "&" +
+						query = "&" +
 							AppState.buildSettingsQuery() +
-							"&d=" + historyDate + "&t=" + drawYearMonth;
+							"&d=" + historyDate + "&t=" + drawDate;
 					} else {
-						jsonString = "?" +
+						query = "?" +
 							AppState.buildSettingsQuery() +
-							"&d=" + historyDate + "&t=" + drawYearMonth;
+							"&d=" + historyDate + "&t=" + drawDate;
 					}
 					// get date list with offset 2 months earlier
-					new FetchTask(2).execute(AppState.dateListUrl + jsonString);
+					new FetchTask(2).execute(AppState.dateListUrl + query);
 
 				} else {
 					if (AppState.historyUrl.contains("?")) {

@@ -11,6 +11,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -317,10 +318,10 @@ public class ResultActivity extends Activity
         headerTexts[0].setTextSize(TypedValue.COMPLEX_UNIT_PX, screenW / 18);
         headerTexts[1].setTextSize(TypedValue.COMPLEX_UNIT_PX, screenW / 18);
 
-        TextView v3 = (TextView)findViewById(R.id.textview_resultafter);
-        TextView v4 = (TextView)findViewById(R.id.textview_history);
-        ((TextView)v3).getLayoutParams().height = (int)(5.0F * AppState.scale);
-        ((TextView)v4).getLayoutParams().height = (int)(5.0F * AppState.scale);
+        TextView resultAfterSpacer = (TextView)findViewById(R.id.textview_resultafter);
+        TextView historySpacer = (TextView)findViewById(R.id.textview_history);
+        resultAfterSpacer.getLayoutParams().height = (int)(5.0F * AppState.scale);
+        historySpacer.getLayoutParams().height = (int)(5.0F * AppState.scale);
 
         actionButton.getLayoutParams().height = (int)(27.0F * AppState.scale);
         actionButton.getLayoutParams().width = (int)(35.0F * AppState.widthScale);
@@ -384,7 +385,7 @@ public class ResultActivity extends Activity
             int idx;
             for (idx = 3; idx < 23; idx++)
             {
-                lp.setMargins(0, 0, 0, (int)((float)-5 * AppState.scale));
+                lp.setMargins(0, 0, 0, (int)(-5.0F * AppState.scale));
                 numberTexts[idx].setLayoutParams(lp);
             }
         }
@@ -399,48 +400,48 @@ public class ResultActivity extends Activity
      */
     public void applyFonts()
     {
-        int fontSizeW_Top1 = AppState.topFontSize;
-        int fontSizeW_Top2 = AppState.bottomFontSize;
-        int fontWeightW_Top1 = AppState.topFontWeight;
-        int fontWeightW_Top2 = AppState.bottomFontWeight;
-        Typeface topTypeface = Typeface.create(Typeface.MONOSPACE, fontWeightW_Top1, false);
-        Typeface bottomTypeface = Typeface.create(Typeface.MONOSPACE, fontWeightW_Top2, false);
+        int topFontSize = AppState.topFontSize;
+        int bottomFontSize = AppState.bottomFontSize;
+        int topFontWeight = AppState.topFontWeight;
+        int bottomFontWeight = AppState.bottomFontWeight;
+        Typeface topTypeface = Typeface.create(Typeface.MONOSPACE, topFontWeight, false);
+        Typeface bottomTypeface = Typeface.create(Typeface.MONOSPACE, bottomFontWeight, false);
 
         // Halving happens after the typefaces are built and affects only size; for example, a
         // stored 108 becomes 54 px.
         if (AppState.wideScreen)
         {
-            fontSizeW_Top1 = (int)(fontSizeW_Top1 * 0.5F);
-            fontSizeW_Top2 = (int)(fontSizeW_Top2 * 0.5F);
+            topFontSize = (int)(topFontSize * 0.5F);
+            bottomFontSize = (int)(bottomFontSize * 0.5F);
         }
 
-        numberTexts[0].setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeW_Top1);
-        numberTexts[1].setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeW_Top1);
-        numberTexts[2].setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeW_Top1);
+        numberTexts[0].setTextSize(TypedValue.COMPLEX_UNIT_PX, topFontSize);
+        numberTexts[1].setTextSize(TypedValue.COMPLEX_UNIT_PX, topFontSize);
+        numberTexts[2].setTextSize(TypedValue.COMPLEX_UNIT_PX, topFontSize);
         numberTexts[0].setTypeface(topTypeface);
         numberTexts[1].setTypeface(topTypeface);
         numberTexts[2].setTypeface(topTypeface);
 
-        numberTexts[3].setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeW_Top2);
-        numberTexts[4].setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeW_Top2);
-        numberTexts[5].setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeW_Top2);
-        numberTexts[6].setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeW_Top2);
-        numberTexts[7].setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeW_Top2);
-        numberTexts[8].setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeW_Top2);
-        numberTexts[9].setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeW_Top2);
-        numberTexts[10].setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeW_Top2);
-        numberTexts[11].setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeW_Top2);
-        numberTexts[12].setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeW_Top2);
-        numberTexts[13].setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeW_Top2);
-        numberTexts[14].setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeW_Top2);
-        numberTexts[15].setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeW_Top2);
-        numberTexts[16].setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeW_Top2);
-        numberTexts[17].setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeW_Top2);
-        numberTexts[18].setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeW_Top2);
-        numberTexts[19].setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeW_Top2);
-        numberTexts[20].setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeW_Top2);
-        numberTexts[21].setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeW_Top2);
-        numberTexts[22].setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeW_Top2);
+        numberTexts[3].setTextSize(TypedValue.COMPLEX_UNIT_PX, bottomFontSize);
+        numberTexts[4].setTextSize(TypedValue.COMPLEX_UNIT_PX, bottomFontSize);
+        numberTexts[5].setTextSize(TypedValue.COMPLEX_UNIT_PX, bottomFontSize);
+        numberTexts[6].setTextSize(TypedValue.COMPLEX_UNIT_PX, bottomFontSize);
+        numberTexts[7].setTextSize(TypedValue.COMPLEX_UNIT_PX, bottomFontSize);
+        numberTexts[8].setTextSize(TypedValue.COMPLEX_UNIT_PX, bottomFontSize);
+        numberTexts[9].setTextSize(TypedValue.COMPLEX_UNIT_PX, bottomFontSize);
+        numberTexts[10].setTextSize(TypedValue.COMPLEX_UNIT_PX, bottomFontSize);
+        numberTexts[11].setTextSize(TypedValue.COMPLEX_UNIT_PX, bottomFontSize);
+        numberTexts[12].setTextSize(TypedValue.COMPLEX_UNIT_PX, bottomFontSize);
+        numberTexts[13].setTextSize(TypedValue.COMPLEX_UNIT_PX, bottomFontSize);
+        numberTexts[14].setTextSize(TypedValue.COMPLEX_UNIT_PX, bottomFontSize);
+        numberTexts[15].setTextSize(TypedValue.COMPLEX_UNIT_PX, bottomFontSize);
+        numberTexts[16].setTextSize(TypedValue.COMPLEX_UNIT_PX, bottomFontSize);
+        numberTexts[17].setTextSize(TypedValue.COMPLEX_UNIT_PX, bottomFontSize);
+        numberTexts[18].setTextSize(TypedValue.COMPLEX_UNIT_PX, bottomFontSize);
+        numberTexts[19].setTextSize(TypedValue.COMPLEX_UNIT_PX, bottomFontSize);
+        numberTexts[20].setTextSize(TypedValue.COMPLEX_UNIT_PX, bottomFontSize);
+        numberTexts[21].setTextSize(TypedValue.COMPLEX_UNIT_PX, bottomFontSize);
+        numberTexts[22].setTextSize(TypedValue.COMPLEX_UNIT_PX, bottomFontSize);
 
         numberTexts[3].setTypeface(bottomTypeface);
         numberTexts[4].setTypeface(bottomTypeface);
@@ -521,9 +522,9 @@ public class ResultActivity extends Activity
                         if (!drawDate.equalsIgnoreCase(AppState.currentResultDate))
                         {
                             this.resetNumbers();
-                            this.animationStep = (byte) -1;
+                            this.animationStep = -1;
                             this.changedIndexes = "";
-                            this.currentIndex = (byte) -1;
+                            this.currentIndex = -1;
                             this.currentText = "    ";
                             AppState.reseedHistory = true;
                             AppState.currentResultDate = drawDate;
@@ -600,11 +601,11 @@ public class ResultActivity extends Activity
                         }
                     }
 
-                    boolean flagFinalDraw = (AppState.liveOn == 1);
+                    boolean liveEnabled = (AppState.liveOn == 1);
 
                     // Slots are drawn only when registrationExpired is set or liveOn is 1. Otherwise the
                     // notice layout is shown instead.
-                    if (AppState.registrationExpired || flagFinalDraw)
+                    if (AppState.registrationExpired || liveEnabled)
                     {
                         if (AppState.mainActivity.onResultsTab)
                         {
@@ -640,11 +641,11 @@ public class ResultActivity extends Activity
                                 // History is updated for every slot either way, so each value is
                                 // queued once per change. The queue is appended to, so indexes
                                 // still pending from earlier responses stay.
-                                for (byte idx = 0; idx < ((String[])AppState.drawNumbersDisplay.clone()).length; idx++)
+                                for (byte idx = 0; idx < AppState.drawNumbersDisplay.length; idx++)
                                 {
                                     if (!AppState.drawNumbersDisplay[idx].equals("    ") && AppState.drawNumbersDisplay[idx].length() != 0)
                                     {
-                                        if (!((String[])AppState.drawNumbersDisplay.clone())[idx].equals(((String[])AppState.historyNumbers.clone())[idx]))
+                                        if (!AppState.drawNumbersDisplay[idx].equals(AppState.historyNumbers[idx]))
                                         {
                                             this.changedIndexes += idx + "=";
                                             AppState.historyNumbers[idx] = AppState.drawNumbersDisplay[idx];
@@ -738,7 +739,7 @@ public class ResultActivity extends Activity
                                                 break;
                                             }
 
-                                            if (AppState.isSameNumberPair(AppState.drawNumbersDisplay[k], (String)AppState.favNumbers.get(listIdx)))
+                                            if (AppState.isSameNumberPair(AppState.drawNumbersDisplay[k], AppState.favNumbers.get(listIdx)))
                                             {
                                                 matchType = 2;
                                             }
@@ -761,17 +762,17 @@ public class ResultActivity extends Activity
                                 }
                             }
 
-                            // 128 is the window keep-screen-on flag. While numbers are missing the
-                            // screen stays on and polling uses refreshLive seconds; otherwise it
-                            // uses refreshOff seconds. For example, refreshLive 10 gives 10000 ms.
+                            // While numbers are missing the screen stays on and polling uses
+                            // refreshLive seconds; otherwise it uses refreshOff seconds. For
+                            // example, refreshLive 10 gives 10000 ms.
                             if (this.hasMissingNumbers)
                             {
                                 this.refreshInterval = (long)(AppState.refreshLive * 1000);
-                                AppState.mainActivity.getWindow().addFlags(128);
+                                AppState.mainActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                             } else
                             {
                                 this.refreshInterval = (long)(AppState.refreshOff * 1000);
-                                AppState.mainActivity.getWindow().clearFlags(128);
+                                AppState.mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                             }
 
                             this.sourceText.setVisibility(View.VISIBLE);
@@ -796,7 +797,7 @@ public class ResultActivity extends Activity
                                             break;
                                         }
 
-                                        if (AppState.isSameNumberPair(AppState.drawNumbersDisplay[k], (String)AppState.favNumbers.get(listIdx)))
+                                        if (AppState.isSameNumberPair(AppState.drawNumbersDisplay[k], AppState.favNumbers.get(listIdx)))
                                         {
                                             matchType = 2;
                                         }
@@ -851,11 +852,11 @@ public class ResultActivity extends Activity
                     AppState.refreshLive = 10;
                 }
                 this.refreshInterval = (long)(AppState.refreshLive * 1000);
-                AppState.mainActivity.getWindow().addFlags(128);
+                AppState.mainActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             } else
             {
                 this.refreshInterval = (long)(AppState.refreshOff * 1000);
-                AppState.mainActivity.getWindow().clearFlags(128);
+                AppState.mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
 
             // Keeps the reveal queue moving even when a fetch fails.
@@ -960,7 +961,7 @@ public class ResultActivity extends Activity
                                 break;
                             }
 
-                            if (AppState.isSameNumberPair(AppState.drawNumbersDisplay[currentIndex], (String)AppState.favNumbers.get(listIdx)))
+                            if (AppState.isSameNumberPair(AppState.drawNumbersDisplay[currentIndex], AppState.favNumbers.get(listIdx)))
                             {
                                 matchType = 2;
                             }
@@ -1155,7 +1156,7 @@ public class ResultActivity extends Activity
                                 break;
                             }
 
-                            if (AppState.isSameNumberPair(AppState.drawNumbersDisplay[idx], (String)AppState.favNumbers.get(listIdx)))
+                            if (AppState.isSameNumberPair(AppState.drawNumbersDisplay[idx], AppState.favNumbers.get(listIdx)))
                             {
                                 matchType = 2;
                             }
@@ -1178,9 +1179,9 @@ public class ResultActivity extends Activity
                 }
                 // Ends any reveal. stopAnimation runs here outside the ticker, so the ticker's
                 // self-repost is removed too.
-                animationStep = (byte) -1;
+                animationStep = -1;
                 changedIndexes = "";
-                currentIndex = (byte) -1;
+                currentIndex = -1;
                 currentText = "    ";
                 stopAnimation();
             }
@@ -1293,10 +1294,10 @@ public class ResultActivity extends Activity
             AppState.drawNumbersDisplay[i] = "    ";
             AppState.historyNumbers[i] = "    ";
         }
-        this.animationStep = (byte) -1;
+        this.animationStep = -1;
         // The queue must be an empty string, not null, before the first advanceAnimation.
         this.changedIndexes = "";
-        this.currentIndex = (byte) -1;
+        this.currentIndex = -1;
         this.currentText = "    ";
     }
 
