@@ -73,7 +73,7 @@ public abstract class AppState {
     public static String machineUid;
     public static String deviceId;
     public static String securityToken;
-    public static String lastResultId;
+    public static String appVersionCode;
 
     static String publicKey;
     static String publicKeyAlt;
@@ -261,8 +261,8 @@ public abstract class AppState {
     public static String retryUrlSuffix = "";
     public static String initUrl = "";
     public static String cachedLiveResponse = "";
-    public static String[] drawNumbersArray;
-    public static String[] keysArray;
+    public static String[] soundEntries;
+    public static String[] soundEntryValues;
     public static String[] subsEntries = new String[2];
     public static String[] subsEntryValues = new String[2];
     public static List productDetailsList;

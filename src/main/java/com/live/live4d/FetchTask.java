@@ -38,7 +38,7 @@ public class FetchTask extends AsyncTask<String, Void, String> {
             conn = (HttpURLConnection) new URL(urls[0]).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return FETCH_ERROR;
             }
             InputStream in = conn.getInputStream();

@@ -252,7 +252,7 @@ public class MainActivity extends TabActivity  {
     		OutputStream out=conn.getOutputStream();
     		out.write(bytes);
     		out.close();
-    		if(conn.getResponseCode()!=200){
+    		if(conn.getResponseCode()!=HttpURLConnection.HTTP_OK){
     			return false;
     		}
     		prefs.edit().putString("token",pushToken).apply();
@@ -304,7 +304,7 @@ public class MainActivity extends TabActivity  {
     public NativeAdLayout nativeAdLayout;
     public NativeAd nativeAd;
     public AdManagerAdRequest adRequest;
-    public AdManagerInterstitialAd rewardedAd;
+    public AdManagerInterstitialAd interstitialAd;
     public boolean adPending=false;
     boolean firstAdPending=true;
     
@@ -520,29 +520,29 @@ public class MainActivity extends TabActivity  {
 				        					    public void onAdFailedToLoad(LoadAdError adError) {
 				        					        // Handle the error.
 				        					        adError.toString();
-				        					        rewardedAd = null;
+				        					        interstitialAd = null;
 				        					    }
 				        					    @Override
-				        					    public void onAdLoaded(AdManagerInterstitialAd ads) {
-				        					        rewardedAd = ads;
+				        					    public void onAdLoaded(AdManagerInterstitialAd ad) {
+				        					        interstitialAd = ad;
 				        					        //load success - shown on the next tab switch
-				        					        rewardedAd.setImmersiveMode(true);
+				        					        interstitialAd.setImmersiveMode(true);
 				        							adPending=true;
 				        							interstitialInterval--;
 				        					    }
 				        					});
-				        					rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+				        					interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 				        					    @Override
 				        					    public void onAdClicked() {
 				        					    }
 				        					    @Override
 				        					    public void onAdDismissedFullScreenContent() {
-				        					    	rewardedAd = null;
+				        					    	interstitialAd = null;
 				        					    }
 				        					    @Override
 				        					    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
 				        					    	// Ad failed to show.
-				        					    	rewardedAd = null;
+				        					    	interstitialAd = null;
 				        					    }
 				        					    @Override
 				        					    public void onAdImpression() {
@@ -857,15 +857,15 @@ public class MainActivity extends TabActivity  {
 	    dreamTab.setOnClickListener(tabClick);
 	    
         try{
-    		String savedDate=getFavoriteNumbers("get");
+    		String savedFavorites=getFavoriteNumbers("get");
     		favNumbers.clear();
     		favIds.clear();
     		favFlags.clear();
     		
-    		if(savedDate.length()>0){
-    			String[] savedDateSplit = savedDate.split("@@");
-    			for(int i=0;i<savedDateSplit.length;i++){
-    				String[] entrySplit = savedDateSplit[i].split("\\|");
+    		if(savedFavorites.length()>0){
+    			String[] favoriteEntries = savedFavorites.split("@@");
+    			for(int i=0;i<favoriteEntries.length;i++){
+    				String[] entrySplit = favoriteEntries[i].split("\\|");
     				if(entrySplit[2].length()<2){
     					entrySplit[2]="000"+entrySplit[2];
     				}
@@ -887,7 +887,6 @@ public class MainActivity extends TabActivity  {
         	favNumbers.add(getString(R.string.page_favnum_item_new));
     		favIds.add(getString(R.string.page_favnum_item_new));
     		favFlags.add(true);
-    		int listSize=favNumbers.size();
     	}
     	catch(Exception e){
     		e.printStackTrace();
@@ -896,8 +895,8 @@ public class MainActivity extends TabActivity  {
     
 	public void showTabTransition(){
 	    if(adPending){
-	    	if(rewardedAd!=null){//show the loaded interstitial before switching tabs
-	    		rewardedAd.show(mainActivity);
+	    	if(interstitialAd!=null){//show the loaded interstitial before switching tabs
+	    		interstitialAd.show(mainActivity);
 	    		adPending=false;
 	    	}
 	    }
@@ -966,9 +965,9 @@ public class MainActivity extends TabActivity  {
     	display.getMetrics(dm);
     	int scrW=dm.widthPixels;
     	int scrH=dm.heightPixels;
-    	widthScale=(float)((float)scrW/320);
-    	scale=(float)((float)scrH/480);
-    	ratio=(float)((float)scrH/scrW);
+    	widthScale=(float)scrW/320;
+    	scale=(float)scrH/480;
+    	ratio=(float)scrH/scrW;
 	}
 	
     @Override
@@ -1063,8 +1062,8 @@ public class MainActivity extends TabActivity  {
     }
     
     public void removeFavorite(int entryIndexToRemove){
-    	String checkBlank=favIds.get(entryIndexToRemove);
-    	if(checkBlank.equals(getString(R.string.page_favnum_item_new))){//showing add input field dialogue
+    	String favId=favIds.get(entryIndexToRemove);
+    	if(favId.equals(getString(R.string.page_favnum_item_new))){//showing add input field dialogue
     		if(registrationExpired){
     			showAddFavoriteDialog();
     			return;
@@ -1080,15 +1079,14 @@ public class MainActivity extends TabActivity  {
     			}
     		}
     	}
-    	String index=favIds.get(entryIndexToRemove);
-		String addDate="";
+		String addQuery="";
 		if(favUrl.contains("?")){
-			addDate="&"+buildSettingsQuery()+"&fac=del&fli="+index;
+			addQuery="&"+buildSettingsQuery()+"&fac=del&fli="+favId;
 		}
 		else{
-			addDate="?"+buildSettingsQuery()+"&fac=del&fli="+index;
+			addQuery="?"+buildSettingsQuery()+"&fac=del&fli="+favId;
 		}
-    	new FetchTask(9).execute(favUrl+addDate);
+    	new FetchTask(9).execute(favUrl+addQuery);
        	favNumbers.remove(entryIndexToRemove);
        	favIds.remove(entryIndexToRemove);
        	favFlags.remove(entryIndexToRemove);
@@ -1135,7 +1133,7 @@ public class MainActivity extends TabActivity  {
     	}
     	try{//get version name
     	    PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-    	    lastResultId=String.valueOf(pInfo.versionCode);
+    	    appVersionCode=String.valueOf(pInfo.versionCode);
     	    appVersion=pInfo.versionName;	
     	} catch (Exception e) {
     		e.printStackTrace();
@@ -1298,14 +1296,14 @@ public class MainActivity extends TabActivity  {
 		initUrlSuffix="draws.example/api/sg4d/first";
 		retryUrlSuffix="draws.example/api/sg4d/retry";
 		
-		drawNumbersArray = new String [] {
+		soundEntries = new String [] {
 				getString(R.string.global_collapsible_title_matched),
 				getString(R.string.global_collapsible_title_shown),
 				getString(R.string.global_collapsible_title_separated),
 				getString(R.string.global_collapsible_title_starter)
 					
 			};
-		keysArray = new String [] {
+		soundEntryValues = new String [] {
 				"0",
 				"1",
 				"2",
@@ -1354,7 +1352,7 @@ public class MainActivity extends TabActivity  {
 	    dreamLabel.setTextColor(Color.parseColor("#929292"));
 
         tabHost=getTabHost();
-        contentWidthDp = (int)((int)screenWidth/density);        
+        contentWidthDp = (int)(screenWidth/density);        
         // determine at what dp this app should change to fill the screen
         if(contentWidthDp>720&&contentWidthDp<1040){
         	contentWidthDp = 720;
@@ -1387,11 +1385,11 @@ public class MainActivity extends TabActivity  {
 		findViewById(android.R.id.content).setOnApplyWindowInsetsListener(
 		        new View.OnApplyWindowInsetsListener() {
 					@Override
-					public WindowInsets onApplyWindowInsets(View insightView, WindowInsets insets){
+					public WindowInsets onApplyWindowInsets(View contentView, WindowInsets insets){
 						Insets insetStatus=insets.getInsets(WindowInsets.Type.statusBars());
 						Insets insetNavigation=insets.getInsets(WindowInsets.Type.navigationBars());						
-						insightView.setBackgroundColor(Color.parseColor("#007AA3"));
-		                insightView.setPadding(0, insetStatus.top, 0, insetNavigation.bottom);
+						contentView.setBackgroundColor(Color.parseColor("#007AA3"));
+		                contentView.setPadding(0, insetStatus.top, 0, insetNavigation.bottom);
 		                return insets;
 		            }
 		        }
@@ -1686,14 +1684,14 @@ public class MainActivity extends TabActivity  {
 					}
 				}
 				else{
-					String addDate="";
+					String query="";
 					if(historyUrl.contains("?")){
-						addDate="&"+buildSettingsQuery()+"&d="+selectedDate;
+						query="&"+buildSettingsQuery()+"&d="+selectedDate;
 					}
 					else{
-						addDate="?"+buildSettingsQuery()+"&d="+selectedDate;
+						query="?"+buildSettingsQuery()+"&d="+selectedDate;
 					}
-					new FetchTask(14).execute(historyUrl+addDate);
+					new FetchTask(14).execute(historyUrl+query);
 				}
 				if(subtitleDate.equals("")){
 					subtitleDate=currentResultDate;
@@ -1725,14 +1723,14 @@ public class MainActivity extends TabActivity  {
 				if(inputEditable.length()==4){
 					String newNumber=String.valueOf(inputEditable);
 					try{
-						String savedDate=getFavoriteNumbers(newNumber);
+						String savedFavorites=getFavoriteNumbers(newNumber);
 						favNumbers.clear();
 						favIds.clear();
 						favFlags.clear();
-						if(savedDate.length()>0){
-							String[] savedDateSplit = savedDate.split("@@");
-							for(int i=0;i<savedDateSplit.length;i++){
-								String[] entrySplit = savedDateSplit[i].split("\\|");
+						if(savedFavorites.length()>0){
+							String[] favoriteEntries = savedFavorites.split("@@");
+							for(int i=0;i<favoriteEntries.length;i++){
+								String[] entrySplit = favoriteEntries[i].split("\\|");
 								if(entrySplit[2].length()<2){
 									entrySplit[2]="000"+entrySplit[2];
 								}
@@ -1844,7 +1842,7 @@ public class MainActivity extends TabActivity  {
 	    }
 	}
 	
-	public void showAlert(String message, String buttonLabel, final String buttonParam){
+	public void showAlert(String message, String linkUrl, final String tabToOpen){
 		dialogBuilder = new AlertDialog.Builder(this);
 		dialogBuilder.setTitle(getString(R.string.global_alert_title));
 		dialogBuilder.setIcon(R.drawable.logo_gray);
@@ -1855,31 +1853,31 @@ public class MainActivity extends TabActivity  {
 				unreachableErrorShown=false;
 			}
 		});
-		if(buttonParam!=null&&!buttonParam.equals("")){
+		if(tabToOpen!=null&&!tabToOpen.equals("")){
 			dialogBuilder.setNegativeButton(getString(R.string.global_ok_do_something), new AlertDialog.OnClickListener() {
 				public void onClick(DialogInterface dialog, int         which){
-					if(buttonParam.equals("1")){
+					if(tabToOpen.equals("1")){
 						resultsTab.performClick();
 					}
-					else if(buttonParam.equals("2")){
+					else if(tabToOpen.equals("2")){
 						historyTab.performClick();
 					}
-					else if(buttonParam.equals("3")){
+					else if(tabToOpen.equals("3")){
 						dreamTab.performClick();
 					}
-					else if(buttonParam.equals("4")){
+					else if(tabToOpen.equals("4")){
 						analysisTab.performClick();
 					}
-					else if(buttonParam.equals("5")){
+					else if(tabToOpen.equals("5")){
 						mboxTab.performClick();
 					}
 				}
 			});
 		}
-		else if(buttonLabel!=null&&!buttonLabel.equals("")){
+		else if(linkUrl!=null&&!linkUrl.equals("")){
 			dialogBuilder.setNegativeButton(getString(R.string.global_open_browser), new AlertDialog.OnClickListener() {
 				public void onClick(DialogInterface dialog, int         which){
-					String url = buttonLabel;
+					String url = linkUrl;
 				    if (!url.startsWith("http://")&&!url.startsWith("https://")){
 				        url = "http://"+url;
 				    }

@@ -215,9 +215,9 @@ public class SettingsActivity extends PreferenceActivity
         }
 
         if (soundPref != null) {
-            if (AppState.drawNumbersArray.length > 0 && AppState.keysArray.length > 0) {
-                soundPref.setEntries(AppState.drawNumbersArray);
-                soundPref.setEntryValues(AppState.keysArray);
+            if (AppState.soundEntries.length > 0 && AppState.soundEntryValues.length > 0) {
+                soundPref.setEntries(AppState.soundEntries);
+                soundPref.setEntryValues(AppState.soundEntryValues);
                 soundPref.setEnabled(true);
             } else {
                 soundPref.setEnabled(false);

@@ -72,7 +72,7 @@ public class SettingsMembershipTest {
 
         s.soundPref.setValue("1");
         assertEquals(1, AppState.soundSetIndex);
-        assertEquals(AppState.drawNumbersArray[1], s.soundPref.getSummary());
+        assertEquals(AppState.soundEntries[1], s.soundPref.getSummary());
         assertTrue(AppRun.runUntil(() -> AppState.soundsLoaded));
         AppState.soundPlayer.playSound(0);
 
