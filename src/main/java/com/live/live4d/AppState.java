@@ -1153,18 +1153,18 @@ public abstract class AppState {
                         if (!(adsFbPercentAndroid.length() > 0)) {
                             adsFbPercentAndroid = "0";
                         }
-                        int ppg = Integer.parseInt(adsPercentAndroid);
-                        int ppb = Integer.parseInt(adsDblPercentAndroid);
-                        int ppfb = Integer.parseInt(adsFbPercentAndroid);
-                        int adsSum0 = ppg + ppb;
-                        int adsSum1 = adsSum0 + ppfb;
+                        int googlePercent = Integer.parseInt(adsPercentAndroid);
+                        int dblPercent = Integer.parseInt(adsDblPercentAndroid);
+                        int fbPercent = Integer.parseInt(adsFbPercentAndroid);
+                        int adsSum0 = googlePercent + dblPercent;
+                        int adsSum1 = adsSum0 + fbPercent;
 
                         // Weighted pick: with weights 50/30/20, draws 0–49 pick 0, 50–79 pick 1
                         // and 80–99 pick 2. If all weights are zero, nextInt(0) throws. Both
                         // indices then stay 0 from the reset above, and the interstitial pick is
                         // skipped.
                         int randomIndex = new Random().nextInt(adsSum1);
-                        if (randomIndex < ppg) {
+                        if (randomIndex < googlePercent) {
                             adsPickedIndex = 0;
                         } else if (randomIndex < adsSum0) {
                             adsPickedIndex = 1;
@@ -1191,12 +1191,12 @@ public abstract class AppState {
                         int iSum0 = iGoogle + iDbl;
                         int iSum1 = iSum0 + iFb;
 
-                        int interninterstitialIndex = new Random().nextInt(iSum1);
-                        if (interninterstitialIndex < iGoogle) {
+                        int interstitialIndex = new Random().nextInt(iSum1);
+                        if (interstitialIndex < iGoogle) {
                             adsInterstitialPickedIndex = 0;
-                        } else if (interninterstitialIndex < iSum0) {
+                        } else if (interstitialIndex < iSum0) {
                             adsInterstitialPickedIndex = 1;
-                        } else if (interninterstitialIndex < iSum1) {
+                        } else if (interstitialIndex < iSum1) {
                             adsInterstitialPickedIndex = 2;
                         }
                     } catch (Exception ex) {

@@ -21,8 +21,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        String title = (String) remoteMessage.getData().get("title");
-        String message = (String) remoteMessage.getData().get("message");
+        String title = remoteMessage.getData().get("title");
+        String message = remoteMessage.getData().get("message");
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
@@ -44,7 +44,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle(title)
                 .setContentText(message)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setSmallIcon(R.drawable.simplewhite)
                 .setChannelId("noti_chn_01")
                 .setAutoCancel(true)
@@ -56,19 +56,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String str){
-        super.onNewToken(str);
+    public void onNewToken(String token){
+        super.onNewToken(token);
 
         try {
-            String oldtk = null;
-
             if (AppState.prefs == null)
                 AppState.prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-            oldtk = AppState.prefs.getString("token", "0");
-            AppState.pushToken = oldtk;
-            if (AppState.pushToken == null || !AppState.pushToken.equals(str)) {
-                AppState.pushToken = str;
+            AppState.pushToken = AppState.prefs.getString("token", "0");
+            if (AppState.pushToken == null || !AppState.pushToken.equals(token)) {
+                AppState.pushToken = token;
 
                 if (AppState.tokenSendPending == false)
                     MainActivity.registerPushToken();
