@@ -44,7 +44,7 @@ public class CalcActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTheme(2131558400);
+        setTheme(R.style.AppTheme);
         
         ViewGroup v = (ViewGroup) getLayoutInflater().inflate(R.layout.activity_calc, null);
         setContentView(v);
@@ -115,9 +115,7 @@ public class CalcActivity extends Activity {
 	        else {
 	        	params = "?" + AppState.buildSettingsQuery() + "&d=" + AppState.selectedDate;
 	        }
-	      	String[] urls = {AppState.historyUrl + params};
-	      	
-	        (new FetchTask(1)).execute(urls);
+	        new FetchTask(1).execute(AppState.historyUrl + params);
 	        
 	      	AppState.resultActivity.resetNumbers();        
 	      	AppState.resultActivity.stopAutoRefresh();        

@@ -39,11 +39,11 @@ public class DreamActivity extends ListActivity {
      * Replaces the whole list with the entries from a result JSON. If parsing fails partway, the
      * entries read so far are still shown.
      */
-    public void showDreams(String xMessage) {
+    public void showDreams(String response) {
     	items = new ArrayList<DreamItem>();
 
     	try {
-	        JSONObject root = new JSONObject(xMessage);
+	        JSONObject root = new JSONObject(response);
 	        
 	        if (root.optJSONObject("result") != null) {
 	            if (root.getJSONObject("result").optJSONObject("dream") != null && root.getJSONObject("result").getJSONObject("dream").optJSONArray("n") != null) {
@@ -53,17 +53,16 @@ public class DreamActivity extends ListActivity {
 	                	// A non-object entry throws here and ends the parse at that point.
 	                	JSONObject nn = rsItems.getJSONObject(i);
 	                	
-	                    String xnumber = AppState.optStringOrEmpty(nn, "i");
-	             	    String xcomment1 = AppState.optStringOrEmpty(nn, "ch");
-	  	            	String xcomment2 = AppState.optStringOrEmpty(nn, "en");
+	                    String number = AppState.optStringOrEmpty(nn, "i");
+	             	    String chText = AppState.optStringOrEmpty(nn, "ch");
+	  	            	String enText = AppState.optStringOrEmpty(nn, "en");
 	  	            	
 	  	        		DreamItem item = new DreamItem();
 	  	        		
 	  	        		// The title combines number and "ch" text, e.g. "1234 | text". The "en"
 	  	        		// text becomes the subtitle.
-	  	        		xnumber = xnumber + " | " + xcomment1;
-	  	        		item.title = xnumber;
-	  	        		item.subtitle = xcomment2;
+	  	        		item.title = number + " | " + chText;
+	  	        		item.subtitle = enText;
 
 	  	        		items.add(item);
 					}                           
@@ -97,7 +96,7 @@ public class DreamActivity extends ListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTheme(2131558400);
+		setTheme(R.style.AppTheme);
 		ViewGroup v = (ViewGroup) getLayoutInflater().inflate(R.layout.activity_dream, null);
         
 		setContentView(v);
@@ -157,21 +156,21 @@ public class DreamActivity extends ListActivity {
         	    String number = numberInput.getText().toString();     
         	    
         	    String params = "";
-              	String urlEncode = "";
+              	String searchParam = "";
               	
                 // A non-empty number takes precedence. Otherwise the word is sent, even when it is
                 // empty.
                 if (number != null && number.length() > 0) {
               	  try{		
-             	    // If encoding fails, urlEncode stays empty and the request goes out without a
+             	    // If encoding fails, searchParam stays empty and the request goes out without a
              	    // search term.
-             	    urlEncode = "n=" + URLEncoder.encode(number, "utf-8");
+             	    searchParam = "n=" + URLEncoder.encode(number, "utf-8");
               	  } catch (UnsupportedEncodingException e) {
               	    e.printStackTrace();		
               	  }
                 } else {
               	  try{		
-              	    urlEncode = "w=" + URLEncoder.encode(word, "utf-8");			
+              	    searchParam = "w=" + URLEncoder.encode(word, "utf-8");			
               	  } catch (UnsupportedEncodingException e) {
               		e.printStackTrace();
               	  }	
@@ -184,13 +183,12 @@ public class DreamActivity extends ListActivity {
                 // Appends with "&" when the dream URL already has a query string, and starts one
                 // with "?" otherwise.
                 if (AppState.dreamUrl.contains("?")) {
-                	params = "&" + AppState.buildSettingsQuery() + "&" + urlEncode;
+                	params = "&" + AppState.buildSettingsQuery() + "&" + searchParam;
                 }
                 else {
-                	params = "?" + AppState.buildSettingsQuery() + "&" + urlEncode;
+                	params = "?" + AppState.buildSettingsQuery() + "&" + searchParam;
                 }        	    
-                Context context = AppState.appContext;  
-      			(new FetchTask(7)).execute(new String[]{AppState.dreamUrl + params});
+      			new FetchTask(7).execute(AppState.dreamUrl + params);
         	}  
         });
                

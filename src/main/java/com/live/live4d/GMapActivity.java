@@ -1,9 +1,12 @@
 package com.live.live4d;
 
+import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -28,8 +31,6 @@ public class GMapActivity extends Activity implements OnMapReadyCallback {
 
         AppState.gMapActivity = this;
 		
-		Context context = AppState.appContext;
-		
 		// Request the map from the MapFragment.
 		mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
 		// The map arrives later through onMapReady, which then fetches the outlets for addMarkers.
@@ -46,9 +47,8 @@ public class GMapActivity extends Activity implements OnMapReadyCallback {
 			Toast.makeText(getApplicationContext(),
 				"Unable to create map, Google Map services not supported.", Toast.LENGTH_SHORT).show();
 		} else {
-			// 0 is PackageManager.PERMISSION_GRANTED; without coarse location granted, setMyLocationEnabled
-			// is not called.
-			if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+			// Without coarse location granted, setMyLocationEnabled is not called.
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				googleMap.setMyLocationEnabled(true);
 			}
 			// AppState.lastLocation must already be set; it is read with no null check.
@@ -75,21 +75,21 @@ public class GMapActivity extends Activity implements OnMapReadyCallback {
 						String add = AppState.optStringOrEmpty(jsonObject,"add");
 						String lng = AppState.optStringOrEmpty(jsonObject,"longitude");
 						String lat = AppState.optStringOrEmpty(jsonObject,"latitude");
-						String hue = AppState.optStringOrEmpty(jsonObject,"branch");
+						String branch = AppState.optStringOrEmpty(jsonObject,"branch");
 						if (lat.length() == 0 || lng.length() == 0) {
 							continue;
 						}
 						// Branch "2" gets 270; any other or missing branch keeps 0.
-						float color = 0f;
-						if (hue.equals("2")) {
-							color = 270f;
+						float hue = 0f;
+						if (branch.equals("2")) {
+							hue = 270f;
 						}
 					    LatLng latLng = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
 						googleMap.addMarker(new MarkerOptions()
 								.title(comp)
 								.snippet(add)
 								.position(latLng)
-								.icon(BitmapDescriptorFactory.defaultMarker(color))
+								.icon(BitmapDescriptorFactory.defaultMarker(hue))
 						);
 					}
 				}
