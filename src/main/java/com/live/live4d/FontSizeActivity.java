@@ -1,9 +1,11 @@
 package com.live.live4d;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -51,8 +53,8 @@ public class FontSizeActivity extends Activity {
      * Converts dp to px, rounded to the nearest pixel. At density 2.75, 10 dp gives 27.5 + 0.5 =
      * 28 px.
      */
-    public int toPx(int i) {
-        return (int) (((float) i) * AppState.mainActivity.getResources().getDisplayMetrics().density + 0.5f);
+    public int toPx(int dp) {
+        return (int) (dp * AppState.mainActivity.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /**
@@ -65,8 +67,7 @@ public class FontSizeActivity extends Activity {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
-        int step = width / 270;
-        this.step = step;
+        step = width / 270;
         maxTopSize = width / 9;
         minTopSize = width / 16;
         maxBottomSize = width / 10;
@@ -74,23 +75,23 @@ public class FontSizeActivity extends Activity {
         if (AppState.wideScreen) {
             // From here on, the halved width affects only the title and sample heights and sizes
             // set below, not the limits.
-            width = (int) (((float) width) * 0.5f);
+            width = (int) (width * 0.5f);
         }
         TextView spacer1 = findViewById(R.id.fontsize_spacer3);
         TextView spacer2 = findViewById(R.id.fontsize_spacer4);
         spacer1.getLayoutParams().height = (int) (AppState.scale * 5.0f);
         spacer2.getLayoutParams().height = (int) (AppState.scale * 5.0f);
         titleView.getLayoutParams().height = (int) (AppState.scale * 27.0f);
-        // Unit 0 is raw pixels. A 1080 px width gives a 60 px title, or 30 px on a wide screen.
-        titleView.setTextSize(0, width / 18);
+        // A 1080 px width gives a 60 px title, or 30 px on a wide screen.
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, width / 18);
         topSamples[0].getLayoutParams().height = (int) (AppState.scale * 37.0f);
         topSamples[1].getLayoutParams().height = (int) (AppState.scale * 37.0f);
         topSamples[2].getLayoutParams().height = (int) (AppState.scale * 37.0f);
         topSamples[3].getLayoutParams().height = (int) (AppState.scale * 30.0f);
-        topSamples[0].setTextSize(0, width / 10);
-        topSamples[1].setTextSize(0, width / 10);
-        topSamples[2].setTextSize(0, width / 10);
-        topSamples[3].setTextSize(0, width / 14);
+        topSamples[0].setTextSize(TypedValue.COMPLEX_UNIT_PX, width / 10);
+        topSamples[1].setTextSize(TypedValue.COMPLEX_UNIT_PX, width / 10);
+        topSamples[2].setTextSize(TypedValue.COMPLEX_UNIT_PX, width / 10);
+        topSamples[3].setTextSize(TypedValue.COMPLEX_UNIT_PX, width / 14);
         sampleViews[0].getLayoutParams().height = (int) (AppState.scale * 37.0f);
         sampleViews[1].getLayoutParams().height = (int) (AppState.scale * 37.0f);
         sampleViews[2].getLayoutParams().height = (int) (AppState.scale * 37.0f);
@@ -137,13 +138,12 @@ public class FontSizeActivity extends Activity {
         AppState.topFontSize = topFontSize;
         int i = topFontSize;
         if (AppState.wideScreen)
-            i = (int) (((float) i) * 0.5f);
+            i = (int) (i * 0.5f);
         // Only sampleViews 0 to 2 show the top font.
-        TextView sampleLabelT0 = sampleViews[0];
         float value = i;
-        sampleLabelT0.setTextSize(0, value);
-        sampleViews[1].setTextSize(0, value);
-        sampleViews[2].setTextSize(0, value);
+        sampleViews[0].setTextSize(TypedValue.COMPLEX_UNIT_PX, value);
+        sampleViews[1].setTextSize(TypedValue.COMPLEX_UNIT_PX, value);
+        sampleViews[2].setTextSize(TypedValue.COMPLEX_UNIT_PX, value);
         sampleViews[0].setTypeface(create);
         sampleViews[1].setTypeface(create);
         sampleViews[2].setTypeface(create);
@@ -167,19 +167,18 @@ public class FontSizeActivity extends Activity {
         AppState.bottomFontSize = bottomFontSize;
         int i = bottomFontSize;
         if (AppState.wideScreen)
-            i = (int) (((float) i) * 0.5f);
-        TextView sampleLabelB0 = sampleViews[3];
+            i = (int) (i * 0.5f);
         float value = i;
-        sampleLabelB0.setTextSize(0, value);
-        sampleViews[4].setTextSize(0, value);
-        sampleViews[5].setTextSize(0, value);
-        sampleViews[6].setTextSize(0, value);
-        sampleViews[7].setTextSize(0, value);
-        sampleViews[8].setTextSize(0, value);
-        sampleViews[9].setTextSize(0, value);
-        sampleViews[10].setTextSize(0, value);
-        sampleViews[11].setTextSize(0, value);
-        sampleViews[12].setTextSize(0, value);
+        sampleViews[3].setTextSize(TypedValue.COMPLEX_UNIT_PX, value);
+        sampleViews[4].setTextSize(TypedValue.COMPLEX_UNIT_PX, value);
+        sampleViews[5].setTextSize(TypedValue.COMPLEX_UNIT_PX, value);
+        sampleViews[6].setTextSize(TypedValue.COMPLEX_UNIT_PX, value);
+        sampleViews[7].setTextSize(TypedValue.COMPLEX_UNIT_PX, value);
+        sampleViews[8].setTextSize(TypedValue.COMPLEX_UNIT_PX, value);
+        sampleViews[9].setTextSize(TypedValue.COMPLEX_UNIT_PX, value);
+        sampleViews[10].setTextSize(TypedValue.COMPLEX_UNIT_PX, value);
+        sampleViews[11].setTextSize(TypedValue.COMPLEX_UNIT_PX, value);
+        sampleViews[12].setTextSize(TypedValue.COMPLEX_UNIT_PX, value);
         sampleViews[3].setTypeface(create);
         sampleViews[4].setTypeface(create);
         sampleViews[5].setTypeface(create);
@@ -255,15 +254,15 @@ public class FontSizeActivity extends Activity {
             else
                 sampleViews[i].setText(AppState.drawNumbersDisplay[i]);
         }
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT with weight 2. This single object is shared by
-        // all four header labels.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2, 2f);
+        // Weight 2. This single object is shared by all four header labels.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 2f);
         layoutParams.setMargins(0, 0, toPx(10), 0);
         layoutParams.gravity = Gravity.CENTER;
         TextView textView0 = new TextView(this);
         textView0.setGravity(Gravity.CENTER);
         textView0.setText("Top");
-        textView0.setTextColor(-1);
+        textView0.setTextColor(Color.WHITE);
         textView0.setTextSize(40);
         textView0.setLayoutParams(layoutParams);
 
@@ -272,7 +271,7 @@ public class FontSizeActivity extends Activity {
         TextView textView = new TextView(this);
         textView.setGravity(Gravity.CENTER);
         textView.setText("Width   Size");
-        textView.setTextColor(-1);
+        textView.setTextColor(Color.WHITE);
         textView.setTextSize(24);
         textView.setLayoutParams(layoutParams);
 
@@ -280,7 +279,8 @@ public class FontSizeActivity extends Activity {
 
         LinearLayout linearLayout2 = new LinearLayout(this);
 
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams2.setMargins(0, 0, 0, 0);
         linearLayout2.setLayoutParams(layoutParams2);
         linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
@@ -289,7 +289,8 @@ public class FontSizeActivity extends Activity {
         linearLayout.addView(linearLayout2);
 
         // Shared by all eight buttons: 40 dp wide, full height, weight 1.
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(toPx(40), -1, 1);
+        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(
+                toPx(40), LinearLayout.LayoutParams.MATCH_PARENT, 1);
         layoutParams3.setMargins(0, 0, 0, 0);
         layoutParams3.gravity = Gravity.CENTER;
 
@@ -328,7 +329,7 @@ public class FontSizeActivity extends Activity {
         TextView textView4 = new TextView(this);
         textView4.setGravity(Gravity.CENTER);
         textView4.setText("Bottom");
-        textView4.setTextColor(-1);
+        textView4.setTextColor(Color.WHITE);
         textView4.setTextSize(40);
         textView4.setLayoutParams(layoutParams);
 
@@ -337,7 +338,7 @@ public class FontSizeActivity extends Activity {
         TextView textView5 = new TextView(this);
         textView5.setGravity(Gravity.CENTER);
         textView5.setText("Width   Size");
-        textView5.setTextColor(-1);
+        textView5.setTextColor(Color.WHITE);
         textView5.setTextSize(24);
         textView5.setLayoutParams(layoutParams);
 
