@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -39,7 +38,7 @@ public class FavNumActivity extends ListActivity {
         } else {
             query = "?" + AppState.buildSettingsQuery() + "&fac=&lid=1";
         }
-        new FetchTask(10).execute(new String[]{favUrl + query});
+        new FetchTask(10).execute(favUrl + query);
     }
 
     /**
@@ -55,7 +54,6 @@ public class FavNumActivity extends ListActivity {
             ListView listView = getListView();
             listView.setTextFilterEnabled(true);
             listView.setItemsCanFocus(false);
-            listView.getCount();
         }
     }
 
@@ -73,28 +71,27 @@ public class FavNumActivity extends ListActivity {
                 JSONObject jSONObject2 = jSONObject.getJSONObject("result");
                 // An empty "n" gives no entries but still gets the footer row below.
                 String optString = AppState.optStringOrEmpty(jSONObject2, "n");
-                Objects.toString(jSONObject2);
                 boolean favFlag;
                 if (optString.length() > 0) {
                     // Entries are "id|flag|number" joined by "@@"; numbers are padded to four digits
                     String[] split = optString.split("@@");
                     for (int i = 0; i < split.length; ++i) {
-                        String[] shaParts = split[i].split("\\|");
+                        String[] fields = split[i].split("\\|");
                         // Pads to four digits: "7" becomes "0007", "42" becomes "0042" and "123"
                         // becomes "0123". Four or more digits are kept as they are. An entry with
                         // fewer than three "|" fields throws here. The catch below then keeps the
                         // entries added so far, skips the footer, and still runs populateList.
-                        if (shaParts[2].length() < 2)
-                            shaParts[2] = "000" + shaParts[2];
-                        else if (shaParts[2].length() < 3)
-                            shaParts[2] = "00" + shaParts[2];
-                        else if (shaParts[2].length() < 4)
-                            shaParts[2] = "0" + shaParts[2];
+                        if (fields[2].length() < 2)
+                            fields[2] = "000" + fields[2];
+                        else if (fields[2].length() < 3)
+                            fields[2] = "00" + fields[2];
+                        else if (fields[2].length() < 4)
+                            fields[2] = "0" + fields[2];
                         // Only the exact text "1" sets the flag. Any other value, including an
                         // empty one, counts as false.
-                        favFlag = shaParts[1].equals("1");
-                        AppState.favNumbers.add(shaParts[2]);
-                        AppState.favIds.add(shaParts[0]);
+                        favFlag = fields[1].equals("1");
+                        AppState.favNumbers.add(fields[2]);
+                        AppState.favIds.add(fields[0]);
                         AppState.favFlags.add(favFlag);
                     }
                     // The raw "n" string is saved only when it is non-empty, so an empty result
@@ -188,7 +185,7 @@ public class FavNumActivity extends ListActivity {
             }
             // The checked state is set before the listener is attached, so filling the row does
             // not call setFavoriteFlag.
-            if ((Boolean) AppState.favFlags.get(position))
+            if (AppState.favFlags.get(position))
                 checkBox.setChecked(true);
             else
                 checkBox.setChecked(false);

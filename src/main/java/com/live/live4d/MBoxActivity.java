@@ -1,7 +1,6 @@
 package com.live.live4d;
 
 import android.app.ListActivity;
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -129,18 +128,17 @@ public class MBoxActivity extends ListActivity {
 		});
 
 		// get money history
-		String jsonString = "";
+		String query = "";
 		// Use & if moneyUrl already has a query, else ?.
 		if (AppState.moneyUrl.contains("?")) {
-			jsonString = "&" +
+			query = "&" +
 				AppState.buildSettingsQuery();
 		} else {
-			jsonString = "?" +
+			query = "?" +
 				AppState.buildSettingsQuery();
 		}
 		// fetch history from the moneyUrl
-		Context context = AppState.appContext;
-		new FetchTask(3).execute(AppState.moneyUrl + jsonString);
+		new FetchTask(3).execute(AppState.moneyUrl + query);
     }
         
 	public void setupList(boolean toBottom) {
@@ -163,13 +161,13 @@ public class MBoxActivity extends ListActivity {
 					try {
 						// If any part fails to parse, historyDate stays empty and the request
 						// still goes out.
-						int drawDateReInt = Integer.parseInt(drawYearMonth.substring(6));
+						int drawDayInt = Integer.parseInt(drawYearMonth.substring(6));
 						int drawMonthInt = Integer.parseInt(drawYearMonth.substring(4, 6));
 						int drawYearInt = Integer.parseInt(drawYearMonth.substring(0, 4));				
 						Calendar calendar = Calendar.getInstance();
 						// Calendar months are 0-based; month arithmetic clamps the day, so day 31
 						// becomes the last day of the shorter month.
-						calendar.set(drawYearInt, drawMonthInt - 1, drawDateReInt);
+						calendar.set(drawYearInt, drawMonthInt - 1, drawDayInt);
 						calendar.add(Calendar.MONTH, -1);
 						String yearString = String.valueOf(calendar.get(Calendar.YEAR));
 						String monthString = String.valueOf(calendar.get(Calendar.MONTH) + 1);
@@ -184,32 +182,32 @@ public class MBoxActivity extends ListActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					String jsonString = "";
+					String query = "";
 					if (AppState.dateListUrl.contains("?")) {
-						jsonString = "&" +
+						query = "&" +
 							AppState.buildSettingsQuery() +
 							"&d=" + historyDate + "&t=" + drawYearMonth;
 					} else {
-						jsonString = "?" +
+						query = "?" +
 							AppState.buildSettingsQuery() +
 							"&d=" + historyDate + "&t=" + drawYearMonth;
 					}
 					// get date list with offset 1 month earlier
-					new FetchTask(2).execute(AppState.dateListUrl + jsonString);
+					new FetchTask(2).execute(AppState.dateListUrl + query);
 
 				} else {					
-					String jsonString = "";
+					String query = "";
 					if (AppState.moneyUrl.contains("?")) {
-						jsonString = "&" +
+						query = "&" +
 							AppState.buildSettingsQuery() +
 							"&d=" + AppState.dateList[position];
 					} else {
-						jsonString = "?" +
+						query = "?" +
 							AppState.buildSettingsQuery() +
 							"&d=" + AppState.dateList[position];
 					}
 					// fetch history from the moneyUrl
-					new FetchTask(3).execute(AppState.moneyUrl + jsonString);
+					new FetchTask(3).execute(AppState.moneyUrl + query);
 				}
 			}
 		});
@@ -220,10 +218,10 @@ public class MBoxActivity extends ListActivity {
 	public void resetBoard() {
 		// Clears every highlight, then restarts the ticker.
 		for(int j=0; j<cellViews.length; j++) {
-			cellViews[j].setBackgroundColor(0);
+			cellViews[j].setBackgroundColor(Color.TRANSPARENT);
 		}
 		for(int j=0; j<itemViews.length; j++) {
-			itemViews[j].setBackgroundColor(0);
+			itemViews[j].setBackgroundColor(Color.TRANSPARENT);
 		}
 		currentIndex++;
 		if(currentIndex >= itemViews.length) {
@@ -332,8 +330,7 @@ public class MBoxActivity extends ListActivity {
 				} else {
 					itemViews = new TextView[1];
 					itemIds = new String[1];
-					String noCheckMbox = getString(R.string.no_check_mbox);
-					String displayText = noCheckMbox;
+					String displayText = getString(R.string.no_check_mbox);
 					if (currentDate.equals(latestDate)) {
 						displayText = getString(R.string.check_mbox_later);
 					}
@@ -358,10 +355,10 @@ public class MBoxActivity extends ListActivity {
 
     public void resetAndStop() {
 		for(int j=0; j<cellViews.length; j++) {
-			cellViews[j].setBackgroundColor(0);
+			cellViews[j].setBackgroundColor(Color.TRANSPARENT);
 		}
 		for(int j=0; j<itemViews.length; j++) {
-			itemViews[j].setBackgroundColor(0);
+			itemViews[j].setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		// stop ticker
@@ -375,10 +372,10 @@ public class MBoxActivity extends ListActivity {
             // before stop check
 			if (stepCounter<=0) {
 				for(int j=0; j<cellViews.length; j++) {
-					cellViews[j].setBackgroundColor(0);
+					cellViews[j].setBackgroundColor(Color.TRANSPARENT);
 				}
 				for(int j=0; j<itemViews.length; j++) {
-					itemViews[j].setBackgroundColor(0);
+					itemViews[j].setBackgroundColor(Color.TRANSPARENT);
 					itemViews[j].setTextColor(Color.parseColor("#F0F000"));
 				}
 				currentIndex++;
