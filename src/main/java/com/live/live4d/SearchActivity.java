@@ -86,29 +86,26 @@ public class SearchActivity extends ListActivity {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 
-                int searchbb = 0;
+                int includePermutations = 0;
                 if (optionChecked)
-                    searchbb = 1;
+                    includePermutations = 1;
                 else
-                    searchbb = 0;
+                    includePermutations = 0;
 
                 String qs = "";
                 if (AppState.analyzeUrl.contains("?")) {
                     qs = "&";
                     qs += AppState.buildSettingsQuery();
                     qs += "&n=" + searchnum;
-                    qs += "&b=" + searchbb;
+                    qs += "&b=" + includePermutations;
                 } else {
                     qs = "?";
                     qs += AppState.buildSettingsQuery();
                     qs += "&n=" + searchnum;
-                    qs += "&b=" + searchbb;
+                    qs += "&b=" + includePermutations;
                 }
 
-                FetchTask task = new FetchTask(4);
-
-                Context ctx = AppState.appContext;
-                task.execute(AppState.analyzeUrl + qs);
+                new FetchTask(4).execute(AppState.analyzeUrl + qs);
             }
         });
 

@@ -273,10 +273,10 @@ public class SettingsActivity extends PreferenceActivity
             mobPref.setSummary(originalMobb);
         }
         // Simul
-        AppState.simulEnabled = (boolean) simulPref.isChecked();
+        AppState.simulEnabled = simulPref.isChecked();
 
         // Sort
-        AppState.sortEnabled = (boolean) sortPref.isChecked();
+        AppState.sortEnabled = sortPref.isChecked();
 
         if (AppState.billingReady == false && AppState.isMember == false) {
             AppState.billingClient = BillingClient.newBuilder(AppState.appContext)
@@ -434,14 +434,11 @@ public class SettingsActivity extends PreferenceActivity
                                           String key) {
         // Let's do something a preference value changes
         if (key.equals("pref_sort")) {
-            AppState.sortEnabled = (boolean) sortPref.isChecked();
-
-            Context ctx = AppState.appContext;
-
+            AppState.sortEnabled = sortPref.isChecked();
         }
 
         if (key.equals("pref_simul")) {
-            AppState.simulEnabled = (boolean) simulPref.isChecked();
+            AppState.simulEnabled = simulPref.isChecked();
 
             AppState.resultActivity.stopAnimation();
             AppState.resultActivity.animationStep = -1;
@@ -451,8 +448,6 @@ public class SettingsActivity extends PreferenceActivity
 
             if (AppState.simulEnabled == true)
                 AppState.liveSyncEnabled = false;
-
-            Context ctx = AppState.appContext;
         }
 
         if (key.equals("pref_sound")) {
@@ -464,11 +459,11 @@ public class SettingsActivity extends PreferenceActivity
         }
 
         if (key.equals("pref_mob")) {
-            String token = mobPref.getText();
-            if (!token.equals("0")) {
+            String mobile = mobPref.getText();
+            if (!mobile.equals("0")) {
                 // Adjust mob
                 String fixedPrefix = "65";
-                String originalMobb = token;
+                String originalMobb = mobile;
 
                 if (originalMobb.length() > 5 && originalMobb.length() <= 8)
                     originalMobb = fixedPrefix + originalMobb;
@@ -488,10 +483,7 @@ public class SettingsActivity extends PreferenceActivity
                     qs += "&cmo=" + Uri.encode(AppState.mobileNumber);
                 }
 
-                FetchTask task = new FetchTask(6);
-
-                Context ctx = AppState.appContext;
-                task.execute(AppState.liveUrl + qs);
+                new FetchTask(6).execute(AppState.liveUrl + qs);
             }
         }
 
